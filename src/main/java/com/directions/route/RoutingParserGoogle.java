@@ -18,6 +18,8 @@ import org.json.JSONObject;
  */
 public class RoutingParserGoogle implements RoutingParser {
 
+    public static String BASE_URL = "https://maps.googleapis.com/maps/api/directions/json?";
+
     private int distance;
     private String googleMapsKey;
     
@@ -31,7 +33,7 @@ public class RoutingParserGoogle implements RoutingParser {
         LatLng departureLocation = params.getDepartureLocation();
         LatLng arrivalLocation = params.getArrivalLocation();
         //Use this for directions api from Google
-        StringBuffer url = new StringBuffer("https://maps.googleapis.com/maps/api/directions/json?");
+        StringBuffer url = new StringBuffer(BASE_URL);
         url.append("origin=").append( departureLocation.latitude ).append( ',' ).append( departureLocation.longitude );
 
         url.append("&destination=").append( arrivalLocation.latitude ).append( ',' ) .append( arrivalLocation.longitude );

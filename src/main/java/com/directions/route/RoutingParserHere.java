@@ -31,7 +31,7 @@ import java.util.TimeZone;
  */
 public class RoutingParserHere implements RoutingParser {
 
-    static final String BASE_URL = "https://route.api.here.com/routing/7.2/calculateroute.json?";
+    public static String BASE_URL = "https://route.api.here.com/routing/7.2/calculateroute.json?";
 
     // number of additional alternative routes
     private static final int ALTERNATIVES = 2;

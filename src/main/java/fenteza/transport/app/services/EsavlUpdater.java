@@ -41,6 +41,7 @@ import fenteza.transport.app.helpers.NumbersHelper;
 import fenteza.transport.app.model.UVersions;
 import fenteza.transport.app.model.data.DatabaseManager;
 import fenteza.transport.app.model.data.LocalPrefs;
+import fenteza.transport.app.network.Api;
 import fenteza.transport.app.network.VolleyRequestSingletton;
 import fenteza.transport.app.receivers.NetworkChangeReceiver;
 import fenteza.transport.app.receivers.UpdateAlarmReceiver;
@@ -183,7 +184,7 @@ public class EsavlUpdater extends JobIntentService {
         }
         //////////////// getUVersions Request ////////
         LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"?act=getUVersions start");
-        StringRequest getUVersions = new StringRequest("https://telematics.oasa.gr/api/?act=getUVersions", new Response.Listener<String>() {
+        StringRequest getUVersions = new StringRequest(Api.WebServer + "?act=getUVersions", new Response.Listener<String>() {
             public void onResponse(String response) {
 
                 try{
@@ -445,7 +446,7 @@ public class EsavlUpdater extends JobIntentService {
     //////////////// updateRoutes  Request ////////
     private void updateRoutes(final UVersions sub_uv) {
 
-        GZipRequest getRoutes = new GZipRequest("UpdateRoutes","https://telematics.oasa.gr/api/?act=getRoutes", new Response.Listener<String>() {
+        GZipRequest getRoutes = new GZipRequest("UpdateRoutes",Api.WebServer + "?act=getRoutes", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 routesAsyncDB = new AsyncDBUpdateData(context,sub_uv, response);
@@ -470,7 +471,7 @@ public class EsavlUpdater extends JobIntentService {
     //////////////// updateRouteStops   Request ////////
     private void updateRouteStops(final UVersions sub_uv) {
 
-        GZipRequest getRouteStops = new GZipRequest("UpdateRouteStps","https://telematics.oasa.gr/api/?act=getRouteStops", new Response.Listener<String>() {
+        GZipRequest getRouteStops = new GZipRequest("UpdateRouteStps",Api.WebServer + "?act=getRouteStops", new Response.Listener<String>() {
             public void onResponse(String response) {
                 routeStopsAsyncDB = new AsyncDBUpdateData(context,sub_uv, response);
                 routeStopsAsyncDB.execute();
@@ -492,7 +493,7 @@ public class EsavlUpdater extends JobIntentService {
     }
     //////////////// updateStops Request ////////
     private void updateStops(final UVersions sub_uv) {
-        GZipRequest getStopsW = new GZipRequest("UpdateStops","https://telematics.oasa.gr/api/?act=getStopsW", new Response.Listener<String>() {
+        GZipRequest getStopsW = new GZipRequest("UpdateStops",Api.WebServer + "?act=getStopsW", new Response.Listener<String>() {
             public void onResponse(String response) {
                 stopsAsyncDB = new AsyncDBUpdateData(context,sub_uv, response);
                 stopsAsyncDB.execute();
@@ -513,7 +514,7 @@ public class EsavlUpdater extends JobIntentService {
     }
     //////////////// UPDATE LINES REQUEST //////////
     private void updateLines(final UVersions sub_uv){
-        GZipRequest getLines = new GZipRequest("UpdateLines","https://telematics.oasa.gr/api/?act=getLines", new Response.Listener<String>() {
+        GZipRequest getLines = new GZipRequest("UpdateLines",Api.WebServer + "?act=getLines", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 linesAsyncDB = new AsyncDBUpdateData(context,sub_uv, response);
@@ -537,7 +538,7 @@ public class EsavlUpdater extends JobIntentService {
     }
     //////////////// UPDATE SCHED SERIES REQUEST //////////
     private void updateSchedSeries(final UVersions sub_uv){
-        GZipRequest getSched_series = new GZipRequest("UpdateSchedSeries","https://telematics.oasa.gr/api/?act=getSched_series", new Response.Listener<String>() {
+        GZipRequest getSched_series = new GZipRequest("UpdateSchedSeries",Api.WebServer + "?act=getSched_series", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 schedseriesAsyncDB = new AsyncDBUpdateData(context,sub_uv, response);
@@ -561,7 +562,7 @@ public class EsavlUpdater extends JobIntentService {
     }
     //////////////// Updateschedline cats REQUEST //////////
     private void updateSchedLineCats(final UVersions sub_uv){
-        GZipRequest getSched_line_cats = new GZipRequest("UpdateLineCats","https://telematics.oasa.gr/api/?act=getSched_line_cats", new Response.Listener<String>() {
+        GZipRequest getSched_line_cats = new GZipRequest("UpdateLineCats",Api.WebServer + "?act=getSched_line_cats", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 schedLineCatsAsyncDB = new AsyncDBUpdateData(context,sub_uv, response);
@@ -584,7 +585,7 @@ public class EsavlUpdater extends JobIntentService {
     }
     //////////////// UpdateSchedEntries REQUEST //////////
     private void updateSchedEntries(final UVersions sub_uv){
-        GZipRequest getSched_entries = new GZipRequest("UpdateSchedEntries","https://telematics.oasa.gr/api/?act=getSched_entriesW", new Response.Listener<String>() {
+        GZipRequest getSched_entries = new GZipRequest("UpdateSchedEntries",Api.WebServer + "?act=getSched_entriesW", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 schedEntriesAsyncDB = new AsyncDBUpdateData(context,sub_uv, response);
@@ -606,7 +607,7 @@ public class EsavlUpdater extends JobIntentService {
     }
     //////////////// UpdateSchedCats REQUEST //////////
     private void updateSchedCats(final UVersions sub_uv){
-        GZipRequest getSched_cats = new GZipRequest("UpdateSchedCats","https://telematics.oasa.gr/api/?act=getSched_Cats", new Response.Listener<String>() {
+        GZipRequest getSched_cats = new GZipRequest("UpdateSchedCats",Api.WebServer + "?act=getSched_Cats", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 schedCatsAsyncDB = new AsyncDBUpdateData(context,sub_uv, response);
@@ -628,7 +629,7 @@ public class EsavlUpdater extends JobIntentService {
     }
     //////////////// UpdateMasterlines REQUEST //////////
     private void updateMasterlines(final UVersions sub_uv){
-        GZipRequest getMaster_lines = new GZipRequest("UpdateMasterLines","https://telematics.oasa.gr/api/?act=getMasterlines", new Response.Listener<String>() {
+        GZipRequest getMaster_lines = new GZipRequest("UpdateMasterLines",Api.WebServer + "?act=getMasterlines", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 schedMasterlinesAsyncDB = new AsyncDBUpdateData(context,sub_uv, response);
@@ -651,7 +652,7 @@ public class EsavlUpdater extends JobIntentService {
     }
     //////////////// UpdateMasterlines Details REQUEST //////////
     private void updateMasterlinesDetails(final UVersions sub_uv){
-        GZipRequest getMasterlinesDetails = new GZipRequest("UpdateMasterLinesDetails","https://telematics.oasa.gr/api/?act=getMasterlinesDetails", new Response.Listener<String>() {
+        GZipRequest getMasterlinesDetails = new GZipRequest("UpdateMasterLinesDetails",Api.WebServer + "?act=getMasterlinesDetails", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 schedMasterlinesDetailsAsyncDB = new AsyncDBUpdateData(context,sub_uv, response);

@@ -48,7 +48,7 @@ import com.github.johnpersano.supertoasts.SuperToast;
 import com.github.johnpersano.supertoasts.util.OnClickWrapper;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import de.greenrobot.event.EventBus;
 

@@ -56,6 +56,7 @@ import fenteza.transport.app.model.MasterLine;
 import fenteza.transport.app.model.Routes;
 import fenteza.transport.app.model.Stops;
 import fenteza.transport.app.model.data.DatabaseManager;
+import fenteza.transport.app.network.Api;
 import fenteza.transport.app.network.VolleyRequestSingletton;
 import fenteza.transport.app.ui.activity.base.BaseActivity;
 
@@ -637,7 +638,7 @@ public class ActivityStop extends BaseActivity implements
 	public void loadArrivals(final int stopId) {
 		progressBar.progressiveStart();
 		setSubtitle(true);
-		String url = "https://telematics.oasa.gr/api/?lang=el&act=getStopArrivalsAlt&p1=" + stopId;
+		String url = Api.WebServer + "?lang=el&act=getStopArrivalsAlt&p1=" + stopId;
 		StringRequest strReq = new StringRequest(url,
 				new Response.Listener<String>() {
 					@Override

@@ -50,6 +50,7 @@ import fenteza.transport.app.model.MasterLine;
 import fenteza.transport.app.model.Schedules;
 import fenteza.transport.app.model.SchedulesCats;
 import fenteza.transport.app.model.data.DatabaseManager;
+import fenteza.transport.app.network.Api;
 import fenteza.transport.app.ui.activity.ActivityRouteDetail;
 
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
@@ -776,7 +777,7 @@ public class FraRouteTimetables extends Fragment implements ActivityRouteDetail.
 
             // line is the static field, so it must be set before a live load; the call runs before
             // the try, so it is outside the catches below.
-            String urlPath = "https://telematics.oasa.gr/api/?act=getDailyScheduleMobile&line_code=" + line.getLINE_ID();
+            String urlPath = Api.WebServer + "?act=getDailyScheduleMobile&line_code=" + line.getLINE_ID();
 
             List<List<AdapterScheds.ScheduleInfo>> result = new ArrayList<List<AdapterScheds.ScheduleInfo>>();
 

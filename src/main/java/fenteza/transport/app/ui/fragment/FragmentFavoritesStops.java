@@ -39,6 +39,7 @@ import fenteza.transport.app.model.Arrivals;
 import fenteza.transport.app.model.Routes;
 import fenteza.transport.app.model.Stops;
 import fenteza.transport.app.model.data.DatabaseManager;
+import fenteza.transport.app.network.Api;
 import fenteza.transport.app.network.VolleyRequestSingletton;
 import fenteza.transport.app.ui.activity.ActStopsMap;
 import fenteza.transport.app.ui.activity.ActivityStop;
@@ -351,7 +352,7 @@ public void actionItemCliked(MenuItem m) {
         requestCount++;
         ApplicationController.getInstance(parent.getApplicationContext());
 
-        String arrivalsURL = "https://telematics.oasa.gr/api//el/api/getStopArrivals/" + stop.getSTOP_ID() + "/?a=1";
+        String arrivalsURL = Api.WebServer + "/el/api/getStopArrivals/" + stop.getSTOP_ID() + "/?a=1";
 
         Log.d(TAG, arrivalsURL);
 

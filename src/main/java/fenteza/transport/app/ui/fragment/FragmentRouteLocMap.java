@@ -56,6 +56,7 @@ import fenteza.transport.app.model.RouteStop;
 import fenteza.transport.app.model.Routes;
 import fenteza.transport.app.model.Stops;
 import fenteza.transport.app.model.data.DatabaseManager;
+import fenteza.transport.app.network.Api;
 import fenteza.transport.app.network.VolleyRequestSingletton;
 import fenteza.transport.app.ui.activity.ActivityHome;
 import fenteza.transport.app.ui.activity.ActivityRouteDetail;
@@ -586,7 +587,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback,
         }, 100);
 
         if(MyUtils.getInstance(getActivity()).isNetworkAvailable(getActivity())) {
-            String url = "https://telematics.oasa.gr/api/?act=getRouteDetailPerRoute&p1=" + mSelectedRoute.getROUTE_ID();
+            String url = Api.WebServer + "?act=getRouteDetailPerRoute&p1=" + mSelectedRoute.getROUTE_ID();
 
             StringRequest jsonObjectRequest = new StringRequest(url,
                     new Response.Listener<String>() {
@@ -764,7 +765,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback,
         }
         Log.d(TAG,"receiveUpdates");
 
-        String URL = "https://telematics.oasa.gr/api/?lang=el&act=getBusLocation&p1=" + LINE_ID;
+        String URL = Api.WebServer + "?lang=el&act=getBusLocation&p1=" + LINE_ID;
 
         StringRequest jsonObjectRequest = new StringRequest(URL,
                 new Response.Listener<String>() {

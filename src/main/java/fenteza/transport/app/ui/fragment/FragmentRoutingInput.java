@@ -59,7 +59,7 @@ import com.github.johnpersano.supertoasts.SuperToast;
 import com.github.johnpersano.supertoasts.util.OnClickWrapper;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
-import com.ontbee.legacyforks.cn.pedant.SweetAlert.SweetAlertDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.lang.ref.WeakReference;
 import java.text.ParseException;

@@ -28,6 +28,7 @@ import java.util.List;
 import fenteza.transport.app.adapter.AdapterLines;
 import fenteza.transport.app.libs.IndexableListView.IndexableListView;
 import fenteza.transport.app.model.Lines;
+import fenteza.transport.app.model.MasterLine;
 import fenteza.transport.app.model.data.DatabaseManager;
 import fenteza.transport.app.ui.activity.ActivityHome;
 import fenteza.transport.app.ui.activity.ActivityRouteDetail;
@@ -200,7 +201,7 @@ public class FragmentSelectLine extends Fragment {
                         Intent i = new Intent(parentAct, ActivityRouteDetail.class);
                         // The master line is looked up by the selected line's LINE_ID on this
                         // thread, before the activity starts.
-                        Lines masterRouteSelected = db.getMasterLine(routesSelected.getLINE_ID());
+                        MasterLine masterRouteSelected = db.getMasterLine(routesSelected.getLINE_ID());
                         i.putExtra("showTimetables", masterRouteSelected);
 
                         i.putExtra("showSpecificLine", routesSelected);

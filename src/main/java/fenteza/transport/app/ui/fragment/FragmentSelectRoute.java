@@ -39,6 +39,7 @@ import fenteza.transport.app.model.Arrivals;
 import fenteza.transport.app.model.Routes;
 import fenteza.transport.app.model.Stops;
 import fenteza.transport.app.model.data.DatabaseManager;
+import fenteza.transport.app.network.Api;
 import fenteza.transport.app.network.VolleyRequestSingletton;
 import fenteza.transport.app.ui.activity.ActStopsMap;
 import fenteza.transport.app.ui.activity.ActivityHome;
@@ -256,7 +257,7 @@ public class FragmentSelectRoute extends Fragment {
 
         final ApplicationController mApplicationController = ApplicationController.getInstance(parent.getApplicationContext());
         // The stop id is placed in the request path.
-        String message = "https://telematics.oasa.gr/api//el/api/getStopArrivals/" + stop.getSTOP_ID() + "/?a=1";
+        String message = Api.WebServer + "/el/api/getStopArrivals/" + stop.getSTOP_ID() + "/?a=1";
         Log.d(TAG, message);
         parent.progressBar.progressiveStart();
         Log.d(TAG, "start");

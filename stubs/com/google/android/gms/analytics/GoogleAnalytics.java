@@ -1,0 +1,23 @@
+// Stand-in for Google Analytics (Play services): hands out trackers that keep their hits here.
+package com.google.android.gms.analytics;
+
+import android.app.Application;
+import android.content.Context;
+
+public class GoogleAnalytics {
+    private static GoogleAnalytics instance;
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
+    }
+
+    public void enableAutoActivityReports(Application application) {
+    }
+
+    public Tracker newTracker(int configResId) {
+        return new Tracker();
+    }
+}

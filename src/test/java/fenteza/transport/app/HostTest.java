@@ -1,0 +1,146 @@
+package fenteza.transport.app;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.directions.route.RoutingParserGoogle;
+import com.directions.route.RoutingParserHere;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
+
+import fenteza.transport.app.application.ApplicationController;
+import fenteza.transport.app.events.EsavlUpdateEvents;
+import fenteza.transport.app.model.data.DatabaseManager;
+import fenteza.transport.app.network.Api;
+import fenteza.transport.app.network.VolleyRequestSingletton;
+import fenteza.transport.app.services.EsavlUpdater;
+import transitserver.TransitServer;
+import utils.MyUtils;
+
+/**
+ * Does the host's part for a test: runs the transit server replacement, points the app's settings
+ * at it, hands enqueued work to the updater service as the system would, and runs the main
+ * looper while the app waits for its answers. Each test starts from a fresh app: the app's
+ * singletons are dropped between tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWorkJobScheduler.class)
+public abstract class HostTest {
+
+    protected TransitServer server;
+    protected Application app;
+
+    @Before
+    public void startHost() throws Exception {
+        for (Class<?> singleton : new Class<?>[]{DatabaseManager.class, ApplicationController.class, MyUtils.class}) {
+            clear(singleton, singleton == DatabaseManager.class ? "instance" : singleton == MyUtils.class ? "instance" : "sInstance");
+        }
+        Field queue = VolleyRequestSingletton.class.getDeclaredField("instance");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) {
+            Field requestQueue = VolleyRequestSingletton.class.getDeclaredField("requestQueue");
+            requestQueue.setAccessible(true);
+            ((com.android.volley.RequestQueue) requestQueue.get(queue.get(null))).stop();
+            queue.set(null, null);
+        }
+        ShadowWorkJobScheduler.work.clear();
+        server = TransitServer.start(0);
+        Api.WebServer = server.apiUrl();
+        RoutingParserHere.BASE_URL = server.hereUrl();
+        RoutingParserGoogle.BASE_URL = server.googleUrl();
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopHost() {
+        server.stop();
+    }
+
+    private static void clear(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for 10 s at most.
+     */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Hears how updates end: completed (also after a failure) or not needed.
+     */
+    public static class UpdateEnds {
+        public int ended;
+
+        public void onEvent(EsavlUpdateEvents event) {
+            if (event.isCompleted() || event.isNotNeedUpdate()) {
+                ended++;
+            }
+        }
+    }
+
+    /**
+     * Runs the work enqueued for the updater, one after the other, as JobScheduler would, and
+     * waits until each has ended.
+     */
+    public void runEnqueuedUpdates() throws Exception {
+        UpdateEnds ends = new UpdateEnds();
+        EventBus.getDefault().register(ends);
+        try {
+            while (!ShadowWorkJobScheduler.work.isEmpty()) {
+                Intent work = ShadowWorkJobScheduler.work.remove(0);
+                int before = ends.ended;
+                EsavlUpdater service = Robolectric.setupService(EsavlUpdater.class);
+                Method onHandleWork = EsavlUpdater.class.getDeclaredMethod("onHandleWork", Intent.class);
+                onHandleWork.setAccessible(true);
+                onHandleWork.invoke(service, work);
+                waitFor("the update to end", () -> ends.ended > before);
+            }
+        } finally {
+            EventBus.getDefault().unregister(ends);
+        }
+    }
+
+    /**
+     * The app's data as a first start downloads it.
+     */
+    public void downloadData() throws Exception {
+        EsavlUpdater.enqueueWork(app, EsavlUpdater.UpdateCause.FirstTime, false, false);
+        runEnqueuedUpdates();
+    }
+}

@@ -840,7 +840,7 @@ public class ActivityStop extends BaseActivity implements
 		mPanorama = panorama;
 		if (panorama != null) {
 			start_street_view.setVisibility(View.GONE);
-			m_StreetViewFragment.getView().setVisibility(View.GONE);
+			m_StreetViewFragment.getView().setVisibility(View.VISIBLE);
 
 			// Animate the visibility of the view
 			m_StreetViewFragment.getView().animate().alpha(1.0f);

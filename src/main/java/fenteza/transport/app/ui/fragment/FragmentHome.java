@@ -199,7 +199,7 @@ public class FragmentHome extends Fragment{
 				// still allows it.
 				if(announcement!= null && announcement.hasAnnouncement() && LocalPrefs.shouldShowMainAnnouncement(getActivity())){
 
-					parentContainer.setVisibility(View.GONE);
+					parentContainer.setVisibility(View.VISIBLE);
 					notificationText.setText(announcement.getMessage());
 
 					notificationMoreLink.setOnClickListener(new View.OnClickListener() {

@@ -693,8 +693,8 @@ public class FragmentRoutingInput extends android.app.Fragment {
 					Stops foudnStop = (Stops) selectedVal.getObj();
 					if (foudnStop != null) {
 						Location location = new Location("");
-						location.setLongitude(foudnStop.getSTOP_LNG());
-						location.setLatitude(foudnStop.getSTOP_LAT());
+						location.setLongitude(foudnStop.getSTOP_LAT());
+						location.setLatitude(foudnStop.getSTOP_LNG());
 						departure.setLocation(location);
 					} else {
 						departure = null;
@@ -747,8 +747,8 @@ public class FragmentRoutingInput extends android.app.Fragment {
 					Stops foudnStop = (Stops) selectedVal.getObj();
 					if (foudnStop != null) {
 						Location location = new Location("");
-						location.setLongitude(foudnStop.getSTOP_LNG());
-						location.setLatitude(foudnStop.getSTOP_LAT());
+						location.setLongitude(foudnStop.getSTOP_LAT());
+						location.setLatitude(foudnStop.getSTOP_LNG());
 						arrival.setLocation(location);
 					} else {
 						arrival = null;
@@ -1152,8 +1152,10 @@ public class FragmentRoutingInput extends android.app.Fragment {
 			return "";
 		}
 
-		double latitude = input.getLocation().getLatitude();
-		double longitude = input.getLocation().getLongitude();
+		// A stop input holds its coordinates swapped, as initRouting reads them.
+		boolean isStop = input.getInputType() == DirectionsInput.InputType.STOP;
+		double latitude = isStop ? input.getLocation().getLongitude() : input.getLocation().getLatitude();
+		double longitude = isStop ? input.getLocation().getLatitude() : input.getLocation().getLongitude();
 
 		return String.format(Locale.US, "%.6f", latitude) + "," + 
 			   String.format(Locale.US, "%.6f", longitude);

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
@@ -31,6 +32,7 @@ import fenteza.transport.app.model.data.DatabaseManager;
 import fenteza.transport.app.network.Api;
 import fenteza.transport.app.network.VolleyRequestSingletton;
 import fenteza.transport.app.services.EsavlUpdater;
+import fenteza.transport.app.ui.activity.ActivityHome;
 import transitserver.TransitServer;
 import utils.MyUtils;
 
@@ -41,7 +43,7 @@ import utils.MyUtils;
  * singletons are dropped between tests.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowWorkJobScheduler.class)
+@Config(shadows = {ShadowWorkJobScheduler.class, ShadowHostGeocoder.class})
 public abstract class HostTest {
 
     protected TransitServer server;
@@ -61,6 +63,7 @@ public abstract class HostTest {
             queue.set(null, null);
         }
         ShadowWorkJobScheduler.work.clear();
+        ShadowHostGeocoder.addresses.clear();
         server = TransitServer.start(0);
         Api.WebServer = server.apiUrl();
         RoutingParserHere.BASE_URL = server.hereUrl();
@@ -81,12 +84,13 @@ public abstract class HostTest {
     }
 
     /**
-     * Runs the main looper until the condition holds, for 10 s at most.
+     * Runs the main looper, its clock going on 50 ms a turn, until the condition holds, for 10 s
+     * at most.
      */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -134,6 +138,20 @@ public abstract class HostTest {
         } finally {
             EventBus.getDefault().unregister(ends);
         }
+    }
+
+    /**
+     * Starts the app from its launcher intent, plus the extras given, and lets the first-start
+     * download finish.
+     */
+    public ActivityHome startHome(Intent extras) throws Exception {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (extras != null) {
+            launcher.putExtras(extras);
+        }
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class, launcher).setup().get();
+        runEnqueuedUpdates();
+        return home;
     }
 
     /**

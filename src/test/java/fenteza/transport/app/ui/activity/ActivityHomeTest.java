@@ -1,33 +1,156 @@
 package fenteza.transport.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.att.android.tfa.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import fenteza.transport.app.HostTest;
+import fenteza.transport.app.ShadowHostGeocoder;
+import fenteza.transport.app.model.SearchResults;
+import fenteza.transport.app.model.Stops;
 import fenteza.transport.app.ui.fragment.FragmentHome;
+import fenteza.transport.app.ui.fragment.FragmentSearchStops;
 
 public class ActivityHomeTest extends HostTest {
 
+    private static CharSequence text(ActivityHome home, int id) {
+        return ((TextView) home.findViewById(id)).getText();
+    }
+
     @Test
     public void startShowsHomeWithServicesAndDrawer() throws Exception {
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<ActivityHome> controller = Robolectric.buildActivity(ActivityHome.class, launcher).setup();
-        ActivityHome home = controller.get();
-        runEnqueuedUpdates();
+        ActivityHome home = startHome(null);
         waitFor("home", () -> home.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentHome);
-        assertEquals(app.getString(R.string.app_name), ((TextView) home.getActionBar().getCustomView().findViewById(R.id.title)).getText().toString());
+        assertEquals("City Transit", ((TextView) home.getActionBar().getCustomView().findViewById(R.id.title)).getText().toString());
         ListView services = home.findViewById(R.id.PageList);
         assertEquals(6, services.getAdapter().getCount());
         assertEquals(9, home.left_menu.length);
+    }
+
+    @Test
+    public void announcementOpensItsLinkAndClosesForTheDay() throws Exception {
+        IntentFilter browsable = new IntentFilter(Intent.ACTION_VIEW);
+        browsable.addCategory(Intent.CATEGORY_DEFAULT);
+        browsable.addDataScheme("http");
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browse");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, browsable);
+        ActivityHome home = startHome(null);
+        waitFor("the announcement", () -> home.findViewById(R.id.home_notification_container).getVisibility() == View.VISIBLE);
+        assertEquals("Holiday timetable", text(home, R.id.notification_text).toString());
+
+        home.findViewById(R.id.notification_more).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(server.apiUrl() + "?lang=en&act=getNews&p1=&p2=3", opened.getDataString());
+
+        home.findViewById(R.id.notification_close_button).performClick();
+        assertEquals(View.GONE, home.findViewById(R.id.home_notification_container).getVisibility());
+        home.changeFragment(1);
+        home.changeFragment(0);
+        waitFor("home again", () -> home.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentHome
+                && home.findViewById(R.id.notification_text) != null);
+        waitFor("the announcement reply", () -> true);
+        assertEquals(View.GONE, home.findViewById(R.id.home_notification_container).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "el")
+    public void searchMatchesGreekWithoutAccentsAndKeepsRecents() throws Exception {
+        ActivityHome home = startHome(null);
+        home.findViewById(R.id.search_icon).performClick();
+        waitFor("the search data", () -> home.searchBox.getAdapter() != null);
+        home.searchBox.setText("ομονοια");
+        waitFor("matches", () -> home.searchBox.getAdapter().getCount() > 0);
+        ListAdapter matches = home.searchBox.getAdapter();
+        SearchResults first = (SearchResults) matches.getItem(0);
+        assertTrue(first.getKeyword(), first.getKeyword().startsWith("Ομόνοια"));
+
+        home.searchBox.setText("04");
+        waitFor("lines", () -> home.searchBox.getAdapter().getCount() > 0);
+        for (int i = 0; i < home.searchBox.getAdapter().getCount(); i++) {
+            assertEquals(SearchResults.SearchType.Line, ((SearchResults) home.searchBox.getAdapter().getItem(i)).getType());
+        }
+
+        home.searchBox.setText("ομονοια");
+        waitFor("matches", () -> home.searchBox.getAdapter().getCount() > 0);
+        home.searchBox.performCompletion();
+        home.searchBox.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        List<Stops> found = listed(home, FragmentSearchStops.class);
+        assertEquals(1, found.size());
+        assertEquals("Ομόνοια", found.get(0).getSTOP_DESCR());
+
+        home.findViewById(R.id.search_icon).performClick();
+        home.searchBox.setText("");
+        waitFor("recent searches", () -> home.searchBox.getAdapter().getCount() == 1);
+        assertTrue(((SearchResults) home.searchBox.getAdapter().getItem(0)).getKeyword().startsWith("Ομόνοια"));
+    }
+
+    /**
+     * The stops the list of the fragment on screen shows, once it shows some.
+     */
+    static List<Stops> listed(ActivityHome home, Class<?> fragment) {
+        waitFor("stops listed", () -> fragment.isInstance(home.getFragmentManager().findFragmentById(R.id.container))
+                && ((ListView) home.findViewById(R.id.listView_stops)).getAdapter() instanceof HeaderViewListAdapter
+                && !((HeaderViewListAdapter) ((ListView) home.findViewById(R.id.listView_stops)).getAdapter()).getWrappedAdapter().isEmpty());
+        ListAdapter adapter = ((HeaderViewListAdapter) ((ListView) home.findViewById(R.id.listView_stops)).getAdapter()).getWrappedAdapter();
+        List<Stops> stops = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            stops.add((Stops) adapter.getItem(i));
+        }
+        return stops;
+    }
+
+    @Test
+    public void addressSearchListsTheStopsNearTheAddress() throws Exception {
+        ShadowHostGeocoder.add("Athinas 50, Athens", 37.9800, 23.7270);
+        ActivityHome home = startHome(null);
+        home.findViewById(R.id.search_icon).performClick();
+        waitFor("the search data", () -> home.searchBox.getAdapter() != null);
+        home.searchBox.setText("Athinas 5");
+        waitFor("the address", () -> home.searchBox.getAdapter().getCount() > 0);
+        SearchResults address = (SearchResults) home.searchBox.getAdapter().getItem(home.searchBox.getAdapter().getCount() - 1);
+        assertEquals(SearchResults.SearchType.Address, address.getType());
+        home.searchBox.getOnItemClickListener().onItemClick(null, null, home.searchBox.getAdapter().getCount() - 1, 0);
+        List<Stops> near = listed(home, FragmentSearchStops.class);
+        assertEquals(8, near.size());
+        assertEquals("Omonia", near.get(0).getSTOP_DESCR());
+        for (int i = 1; i < near.size(); i++) {
+            assertTrue(near.get(i - 1).getDistance() <= near.get(i).getDistance());
+        }
+    }
+
+    @Test
+    public void changeLogShowsOncePerVersion() throws Exception {
+        ActivityHome home = startHome(null);
+        DialogFragment changeLog = (DialogFragment) home.getFragmentManager().findFragmentByTag("dialog");
+        assertNotNull(changeLog);
+        AlertDialog dialog = (AlertDialog) changeLog.getDialog();
+        assertEquals(app.getString(app.getResources().getIdentifier("cl_3.2.2", "string", app.getPackageName())),
+                shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the dialog to close", () -> !dialog.isShowing());
+        ActivityHome again = startHome(null);
+        assertNull(again.getFragmentManager().findFragmentByTag("dialog"));
     }
 }

@@ -3,9 +3,18 @@ package fenteza.transport.app;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.att.android.tfa.R;
 
 import com.directions.route.RoutingParserGoogle;
 import com.directions.route.RoutingParserHere;
@@ -22,12 +31,15 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 
 import fenteza.transport.app.application.ApplicationController;
 import fenteza.transport.app.events.EsavlUpdateEvents;
+import fenteza.transport.app.model.Stops;
 import fenteza.transport.app.model.data.DatabaseManager;
 import fenteza.transport.app.network.Api;
 import fenteza.transport.app.network.VolleyRequestSingletton;
@@ -138,6 +150,35 @@ public abstract class HostTest {
         } finally {
             EventBus.getDefault().unregister(ends);
         }
+    }
+
+    /**
+     * The stops the list of the fragment on screen shows, once it shows some.
+     */
+    public static List<Stops> listed(ActivityHome home, Class<?> fragment) {
+        waitFor("stops listed", () -> fragment.isInstance(home.getFragmentManager().findFragmentById(R.id.container))
+                && ((ListView) home.findViewById(R.id.listView_stops)).getAdapter() instanceof HeaderViewListAdapter
+                && !((HeaderViewListAdapter) ((ListView) home.findViewById(R.id.listView_stops)).getAdapter()).getWrappedAdapter().isEmpty());
+        ListAdapter adapter = ((HeaderViewListAdapter) ((ListView) home.findViewById(R.id.listView_stops)).getAdapter()).getWrappedAdapter();
+        List<Stops> stops = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            stops.add((Stops) adapter.getItem(i));
+        }
+        return stops;
+    }
+
+    /**
+     * Gives the app location permission and puts the device at the place, now.
+     */
+    public void setDeviceLocation(double lat, double lng) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(here);
     }
 
     /**

@@ -106,21 +106,6 @@ public class ActivityHomeTest extends HostTest {
         assertTrue(((SearchResults) home.searchBox.getAdapter().getItem(0)).getKeyword().startsWith("Ομόνοια"));
     }
 
-    /**
-     * The stops the list of the fragment on screen shows, once it shows some.
-     */
-    static List<Stops> listed(ActivityHome home, Class<?> fragment) {
-        waitFor("stops listed", () -> fragment.isInstance(home.getFragmentManager().findFragmentById(R.id.container))
-                && ((ListView) home.findViewById(R.id.listView_stops)).getAdapter() instanceof HeaderViewListAdapter
-                && !((HeaderViewListAdapter) ((ListView) home.findViewById(R.id.listView_stops)).getAdapter()).getWrappedAdapter().isEmpty());
-        ListAdapter adapter = ((HeaderViewListAdapter) ((ListView) home.findViewById(R.id.listView_stops)).getAdapter()).getWrappedAdapter();
-        List<Stops> stops = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            stops.add((Stops) adapter.getItem(i));
-        }
-        return stops;
-    }
-
     @Test
     public void addressSearchListsTheStopsNearTheAddress() throws Exception {
         ShadowHostGeocoder.add("Athinas 50, Athens", 37.9800, 23.7270);

@@ -1,0 +1,61 @@
+package fenteza.transport.app.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.att.android.tfa.R;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.List;
+
+import fenteza.transport.app.HostTest;
+import fenteza.transport.app.model.Stops;
+import fenteza.transport.app.ui.activity.ActStopsMap;
+import fenteza.transport.app.ui.activity.ActivityHome;
+
+public class FragmentNearByTest extends HostTest {
+
+    @Test
+    public void nearbyStopsComeNearestFirstPageByPageAndShowOnAMap() throws Exception {
+        setDeviceLocation(37.9757, 23.7350);
+        ActivityHome home = startHome(null);
+        home.changeFragment(1);
+        List<Stops> stops = listed(home, FragmentNearBy.class);
+        assertEquals(12, stops.size());
+        assertEquals("Syntagma", stops.get(0).getSTOP_DESCR());
+        for (int i = 1; i < stops.size(); i++) {
+            assertTrue(stops.get(i - 1).getDistance() <= stops.get(i).getDistance());
+        }
+        assertTrue(((TextView) home.getActionBar().getCustomView().findViewById(R.id.subTitle)).getText().toString().startsWith("12 stops at"));
+
+        ListView list = home.findViewById(R.id.listView_stops);
+        for (int i = 0; i < 10; i++) {
+            list.scrollListBy(list.getHeight());
+        }
+        waitFor("the next page", () -> list.getAdapter().getCount() == 19 + 1);
+
+        FragmentNearBy nearby = (FragmentNearBy) home.getFragmentManager().findFragmentById(R.id.container);
+        nearby.onOptionsItemSelected(new RoboMenuItem(R.id.map_view));
+        Intent map = shadowOf(home).getNextStartedActivity();
+        ActStopsMap stopsMap = Robolectric.buildActivity(ActStopsMap.class, map).setup().get();
+        GoogleMap[] shown = new GoogleMap[1];
+        ((MapView) stopsMap.findViewById(R.id.map)).getMapAsync(m -> shown[0] = m);
+        waitFor("the map", () -> shown[0] != null && !shown[0].getMarkers().isEmpty());
+        assertEquals(19 + 1, shown[0].getMarkers().size());
+        assertEquals("Syntagma", shown[0].getMarkers().get(0).getTitle());
+    }
+}

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.att.android.tfa.R;
 
+import com.directions.route.RoutingApi;
 import com.directions.route.RoutingParserGoogle;
 import com.directions.route.RoutingParserHere;
 
@@ -74,6 +75,8 @@ public abstract class HostTest {
             ((com.android.volley.RequestQueue) requestQueue.get(queue.get(null))).stop();
             queue.set(null, null);
         }
+        ApplicationController.routingApi = RoutingApi.Here;
+        ApplicationController.isReminderEnabled = false;
         ShadowWorkJobScheduler.work.clear();
         ShadowHostGeocoder.addresses.clear();
         server = TransitServer.start(0);

@@ -29,6 +29,11 @@ public class ShadowHostGeocoder {
     }
 
     @Implementation
+    protected List<Address> getFromLocationName(String name, int maxResults) {
+        return getFromLocationName(name, maxResults, 0, 0, 0, 0);
+    }
+
+    @Implementation
     protected List<Address> getFromLocationName(String name, int maxResults, double lowerLeftLatitude,
                                                 double lowerLeftLongitude, double upperRightLatitude, double upperRightLongitude) {
         List<Address> found = new ArrayList<>();

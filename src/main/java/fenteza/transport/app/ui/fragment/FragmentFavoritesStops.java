@@ -227,6 +227,10 @@ public class FragmentFavoritesStops extends Fragment {
 						// Replaces the whole list from the background thread; onPostExecute reads
 						// it afterwards on the UI thread.
 						stops = db.getFavoritesStops();
+						// The routes of each stop receive its arrivals.
+						for (Stops stop : stops) {
+							stop.setArrivingRoutes(db.getRoutes(stop.getSTOP_ID()));
+						}
 					}
 						return "Executed";
 						
@@ -286,6 +290,9 @@ public class FragmentFavoritesStops extends Fragment {
 
     	}
     	setupActionBarText();
+    	// The arrivals poller starts over on each load of the list.
+    	mHandler.removeCallbacks(mArrivalTimesChecker);
+    	mArrivalTimesChecker.run();
     }
     
     // Show the "no favorites" label only when the list is empty

@@ -708,7 +708,7 @@ public class TransitServer {
                                     "arrivalDescription", (english ? "Get off at " : "Κατεβείτε στη στάση ") + alight),
                             map("firstManeuver", "M4", "lastManeuver", "M4", "mode", "pedestrian", "summaryDescription", english ? "Walk to your destination" : "Περπατήστε ως τον προορισμό σας")),
                     "publicTransportLines", Collections.singletonList(map("id", "L1", "lineName", it.route.line.code,
-                            "companyName", network.agency, "type", "trolley".equals(it.route.line.vehicle) ? "busTrolley" : "busPublic",
+                            "companyName", network.agency, "type", "trolley".equals(it.route.line.vehicle) ? "railLight" : "busPublic",
                             "lineBackground", it.route.line.color))));
         }
         return map("response", map("language", language, "routes", routes, "sourceAttribution", map("attribution", network.agency)));

@@ -61,10 +61,10 @@ public enum TransitType {
             case "RAILMETRO":
             case "RAILMETROREGIONAL":
                 return Subway;
-            case "RAILLLIGHT":
+            case "RAILLIGHT":
             case "RAILREGIONAL":
                 return Trolley;
-            case "TRAINHIGHTSPEED":
+            case "TRAINHIGHSPEED":
             case "TRAININTERCITY":
             case "TRAINREGIONAL":
                 return Train;

@@ -138,6 +138,7 @@ public abstract class HostTest {
      * waits until each has ended.
      */
     public void runEnqueuedUpdates() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         UpdateEnds ends = new UpdateEnds();
         EventBus.getDefault().register(ends);
         try {

@@ -4,8 +4,6 @@ import android.os.Bundle;
 
 import com.att.android.tfa.R;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -15,27 +13,20 @@ import java.util.List;
 
 import fenteza.transport.app.model.RouteStop;
 import fenteza.transport.app.model.Routes;
-import fenteza.transport.app.ui.activity.base.BaseActivity;
+import fenteza.transport.app.ui.activity.base.BaseMapActivity;
 
 import utils.GoogleMapV2Controller;
 
 /**
  * One route ("Route") on a map: its stops in order and the line through them.
  */
-public class ActRouteMap extends BaseActivity implements OnMapReadyCallback {
-
-    private MapView mapView;
+public class ActRouteMap extends BaseMapActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_map);
-        getActionBar().setDisplayHomeAsUpEnabled(true);
         Routes route = getIntent().getParcelableExtra("Route");
         getActionBar().setTitle(route.getLINE_CODE() + ": " + route.getROUTE_DESCR());
-        mapView = (MapView) findViewById(R.id.map);
-        mapView.onCreate(savedInstanceState);
-        mapView.getMapAsync(this);
     }
 
     @Override
@@ -52,29 +43,5 @@ public class ActRouteMap extends BaseActivity implements OnMapReadyCallback {
         }
         map.addPolyline(line);
         new GoogleMapV2Controller(map, getWindowManager().getDefaultDisplay()).panMapTo(points);
-    }
-
-    @Override
-    public boolean onNavigateUp() {
-        finish();
-        return true;
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        mapView.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        mapView.onPause();
-        super.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        mapView.onDestroy();
-        super.onDestroy();
     }
 }

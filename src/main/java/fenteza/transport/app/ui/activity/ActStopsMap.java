@@ -5,8 +5,6 @@ import android.os.Bundle;
 
 import com.att.android.tfa.R;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -17,7 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import fenteza.transport.app.model.Stops;
-import fenteza.transport.app.ui.activity.base.BaseActivity;
+import fenteza.transport.app.ui.activity.base.BaseMapActivity;
 
 import utils.GoogleMapV2Controller;
 
@@ -25,22 +23,16 @@ import utils.GoogleMapV2Controller;
  * The given stops ("Stops"), and the user's position ("curLat", "curLon") when known, on a map.
  * A stop's info window opens that stop.
  */
-public class ActStopsMap extends BaseActivity implements OnMapReadyCallback {
+public class ActStopsMap extends BaseMapActivity {
 
-    private MapView mapView;
     private final HashMap<Marker, Stops> markerStops = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_map);
-        getActionBar().setDisplayHomeAsUpEnabled(true);
         if (getIntent().getStringExtra("Title") != null) {
             getActionBar().setTitle(getIntent().getStringExtra("Title"));
         }
-        mapView = (MapView) findViewById(R.id.map);
-        mapView.onCreate(savedInstanceState);
-        mapView.getMapAsync(this);
     }
 
     @Override
@@ -74,29 +66,5 @@ public class ActStopsMap extends BaseActivity implements OnMapReadyCallback {
             }
         });
         new GoogleMapV2Controller(map, getWindowManager().getDefaultDisplay()).panMapTo(points);
-    }
-
-    @Override
-    public boolean onNavigateUp() {
-        finish();
-        return true;
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        mapView.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        mapView.onPause();
-        super.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        mapView.onDestroy();
-        super.onDestroy();
     }
 }

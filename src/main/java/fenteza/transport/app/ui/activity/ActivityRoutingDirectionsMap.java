@@ -1,14 +1,10 @@
 package fenteza.transport.app.ui.activity;
 
-import android.os.Bundle;
-
 import com.att.android.tfa.R;
 import com.directions.route.Route;
 import com.directions.route.Segment;
 import com.directions.route.TransportMode;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.gson.Gson;
@@ -16,7 +12,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-import fenteza.transport.app.ui.activity.base.BaseActivity;
+import fenteza.transport.app.ui.activity.base.BaseMapActivity;
 
 import utils.GoogleMapV2Controller;
 
@@ -25,19 +21,7 @@ import utils.GoogleMapV2Controller;
  * own colours, and a marker where each begins. The camera shows the segment "currentSegments"
  * when given, else the whole itinerary.
  */
-public class ActivityRoutingDirectionsMap extends BaseActivity implements OnMapReadyCallback {
-
-    private MapView mapView;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_map);
-        getActionBar().setDisplayHomeAsUpEnabled(true);
-        mapView = (MapView) findViewById(R.id.map);
-        mapView.onCreate(savedInstanceState);
-        mapView.getMapAsync(this);
-    }
+public class ActivityRoutingDirectionsMap extends BaseMapActivity {
 
     @Override
     public void onMapReady(GoogleMap map) {
@@ -56,29 +40,5 @@ public class ActivityRoutingDirectionsMap extends BaseActivity implements OnMapR
         int current = getIntent().getIntExtra("currentSegments", -1);
         new GoogleMapV2Controller(map, getWindowManager().getDefaultDisplay()).panMapTo(
                 current >= 0 ? route.getSegments().get(current).getPoints() : route.getPoints());
-    }
-
-    @Override
-    public boolean onNavigateUp() {
-        finish();
-        return true;
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        mapView.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        mapView.onPause();
-        super.onPause();
-    }
-
-    @Override
-    protected void onDestroy() {
-        mapView.onDestroy();
-        super.onDestroy();
     }
 }

@@ -57,5 +57,7 @@ public class FragmentNearByTest extends HostTest {
         waitFor("the map", () -> shown[0] != null && !shown[0].getMarkers().isEmpty());
         assertEquals(19 + 1, shown[0].getMarkers().size());
         assertEquals("Syntagma", shown[0].getMarkers().get(0).getTitle());
+        shown[0].clickInfoWindow(shown[0].getMarkers().get(0));
+        assertEquals(100, ((Stops) shadowOf(stopsMap).getNextStartedActivity().getParcelableExtra("Stop")).getSTOP_ID());
     }
 }

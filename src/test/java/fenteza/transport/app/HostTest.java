@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -64,9 +66,9 @@ public abstract class HostTest {
 
     @Before
     public void startHost() throws Exception {
-        for (Class<?> singleton : new Class<?>[]{DatabaseManager.class, ApplicationController.class, MyUtils.class}) {
-            clear(singleton, singleton == DatabaseManager.class ? "instance" : singleton == MyUtils.class ? "instance" : "sInstance");
-        }
+        clear(DatabaseManager.class, "instance");
+        clear(ApplicationController.class, "sInstance");
+        clear(MyUtils.class, "instance");
         Field queue = VolleyRequestSingletton.class.getDeclaredField("instance");
         queue.setAccessible(true);
         if (queue.get(null) != null) {
@@ -183,6 +185,18 @@ public abstract class HostTest {
         here.setLongitude(lng);
         here.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(here);
+    }
+
+    /**
+     * Installs an app on the device that views links of the scheme.
+     */
+    public void installViewer(String packageName, String scheme) {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        ComponentName viewer = new ComponentName(packageName, packageName + ".View");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
     }
 
     /**

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -50,12 +48,7 @@ public class ActivityHomeTest extends HostTest {
 
     @Test
     public void announcementOpensItsLinkAndClosesForTheDay() throws Exception {
-        IntentFilter browsable = new IntentFilter(Intent.ACTION_VIEW);
-        browsable.addCategory(Intent.CATEGORY_DEFAULT);
-        browsable.addDataScheme("http");
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browse");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, browsable);
+        installViewer("org.example.browser", "http");
         ActivityHome home = startHome(null);
         waitFor("the announcement", () -> home.findViewById(R.id.home_notification_container).getVisibility() == View.VISIBLE);
         assertEquals("Holiday timetable", text(home, R.id.notification_text).toString());

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -62,12 +60,7 @@ public class FragmentRoutingInputTest extends HostTest {
 
     @Test
     public void findDirectionsHandsTheTripToTheMapsApp() throws Exception {
-        IntentFilter maps = new IntentFilter(Intent.ACTION_VIEW);
-        maps.addCategory(Intent.CATEGORY_DEFAULT);
-        maps.addDataScheme("https");
-        ComponentName mapsApp = new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mapsApp);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mapsApp, maps);
+        installViewer("com.google.android.apps.maps", "https");
         ActivityHome home = plannerFromOmoniaToPiraeus();
 
         home.findViewById(R.id.swap_input).performClick();

@@ -49,15 +49,7 @@ public class PagingListView extends ListView {
         loadingView.setVisibility(hasMoreItems ? VISIBLE : GONE);
     }
 
-    public boolean hasMoreItems() {
-        return hasMoreItems;
-    }
-
     public void setIsLoading(boolean isLoading) {
         this.isLoading = isLoading;
-    }
-
-    public boolean isLoading() {
-        return isLoading;
     }
 }

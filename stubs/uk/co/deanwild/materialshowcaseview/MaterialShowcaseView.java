@@ -21,7 +21,6 @@ public class MaterialShowcaseView extends LinearLayout {
 
     private final TextView contentView;
     private final Button dismissButton;
-    private View target;
 
     private MaterialShowcaseView(Activity activity) {
         super(activity);
@@ -44,14 +43,6 @@ public class MaterialShowcaseView extends LinearLayout {
         addView(dismissButton);
     }
 
-    public View getTarget() {
-        return target;
-    }
-
-    public CharSequence getContentText() {
-        return contentView.getText();
-    }
-
     public void hide() {
         if (getParent() != null) {
             ((ViewGroup) getParent()).removeView(this);
@@ -70,7 +61,6 @@ public class MaterialShowcaseView extends LinearLayout {
         }
 
         public Builder setTarget(View target) {
-            view.target = target;
             return this;
         }
 

@@ -120,16 +120,8 @@ public class Route {
         this.length = length;
     }
 
-    public LatLng getStart_location() {
-        return start_location;
-    }
-
     public void setStart_location(LatLng start_location) {
         this.start_location = start_location;
-    }
-
-    public LatLng getEnd_location() {
-        return end_location;
     }
 
     public void setEnd_location(LatLng end_location) {

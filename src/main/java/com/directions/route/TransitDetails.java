@@ -21,10 +21,6 @@ public class TransitDetails {
         this.departure_stop = departure_stop;
     }
 
-    public TransitStop getArrival_stop() {
-        return arrival_stop;
-    }
-
     public void setArrival_stop(TransitStop arrival_stop) {
         this.arrival_stop = arrival_stop;
     }

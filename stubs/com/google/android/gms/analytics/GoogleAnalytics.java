@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics (Play services): hands out trackers that keep their hits here.
+// Stand-in for Google Analytics (Play services): hands out trackers, which drop what they are sent.
 package com.google.android.gms.analytics;
 
 import android.app.Application;

@@ -9,7 +9,6 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -34,7 +33,6 @@ public class GoogleMap {
     private final List<Polyline> polylines = new ArrayList<>();
     private OnInfoWindowClickListener infoWindowClickListener;
     private boolean myLocationEnabled;
-    private LatLng cameraTarget;
     private LatLngBounds cameraBounds;
 
     GoogleMap(Context context) {
@@ -111,16 +109,11 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        cameraTarget = update.target;
         cameraBounds = update.bounds;
     }
 
     public void animateCamera(CameraUpdate update) {
         moveCamera(update);
-    }
-
-    public LatLng getCameraTarget() {
-        return cameraTarget;
     }
 
     public LatLngBounds getCameraBounds() {

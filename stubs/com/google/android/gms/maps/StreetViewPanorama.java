@@ -7,8 +7,6 @@ import com.google.android.gms.maps.model.StreetViewPanoramaCamera;
 public class StreetViewPanorama {
     private StreetViewPanoramaCamera camera = new StreetViewPanoramaCamera(0, 0, 0);
     private LatLng position;
-    private int radius;
-    private boolean streetNamesEnabled;
 
     public StreetViewPanoramaCamera getPanoramaCamera() {
         return camera;
@@ -20,7 +18,6 @@ public class StreetViewPanorama {
 
     public void setPosition(LatLng position, int radius) {
         this.position = position;
-        this.radius = radius;
     }
 
     public LatLng getPosition() {
@@ -28,6 +25,5 @@ public class StreetViewPanorama {
     }
 
     public void setStreetNamesEnabled(boolean enabled) {
-        streetNamesEnabled = enabled;
     }
 }

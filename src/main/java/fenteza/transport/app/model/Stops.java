@@ -42,10 +42,6 @@ public class Stops implements Parcelable, Comparable<Stops> {
         this.STOP_ID = STOP_ID;
     }
 
-    public int getSTOPTYP_CODE() {
-        return STOPTYP_CODE;
-    }
-
     public void setSTOPTYP_CODE(int STOPTYP_CODE) {
         this.STOPTYP_CODE = STOPTYP_CODE;
     }

@@ -4,9 +4,6 @@ package com.google.android.gms.maps.model;
 import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
-    private final Bitmap bitmap;
-
     BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
     }
 }

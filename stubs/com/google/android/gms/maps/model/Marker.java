@@ -6,7 +6,6 @@ import java.util.List;
 public final class Marker {
     private final MarkerOptions options;
     private final List<Marker> owner;
-    private boolean infoWindowShown;
 
     public Marker(MarkerOptions options, List<Marker> owner) {
         this.options = options;
@@ -30,10 +29,5 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }

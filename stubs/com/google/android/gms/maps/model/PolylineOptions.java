@@ -7,7 +7,6 @@ import java.util.List;
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
     private float width = 10;
-    private int color = 0xff000000;
     private boolean visible = true;
 
     public PolylineOptions add(LatLng point) {
@@ -28,7 +27,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
@@ -39,9 +37,5 @@ public final class PolylineOptions {
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getColor() {
-        return color;
     }
 }

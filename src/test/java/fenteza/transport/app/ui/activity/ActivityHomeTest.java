@@ -15,11 +15,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.att.android.tfa.R;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +29,7 @@ import fenteza.transport.app.HostTest;
 import fenteza.transport.app.ShadowHostGeocoder;
 import fenteza.transport.app.model.SearchResults;
 import fenteza.transport.app.model.Stops;
+import fenteza.transport.app.network.VolleyRequestSingletton;
 import fenteza.transport.app.ui.fragment.FragmentHome;
 import fenteza.transport.app.ui.fragment.FragmentSearchStops;
 
@@ -52,6 +55,8 @@ public class ActivityHomeTest extends HostTest {
         ActivityHome home = startHome(null);
         waitFor("the announcement", () -> home.findViewById(R.id.home_notification_container).getVisibility() == View.VISIBLE);
         assertEquals("Holiday timetable", text(home, R.id.notification_text).toString());
+        reopenHome(home);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.home_notification_container).getVisibility());
 
         home.findViewById(R.id.notification_more).performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();
@@ -59,12 +64,25 @@ public class ActivityHomeTest extends HostTest {
 
         home.findViewById(R.id.notification_close_button).performClick();
         assertEquals(View.GONE, home.findViewById(R.id.home_notification_container).getVisibility());
+        reopenHome(home);
+        assertEquals(View.GONE, home.findViewById(R.id.home_notification_container).getVisibility());
+    }
+
+    /**
+     * Leaves the home screen and comes back, and waits until the new home screen has handled the
+     * announcement reply.
+     */
+    private static void reopenHome(ActivityHome home) throws Exception {
+        Field field = VolleyRequestSingletton.class.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        RequestQueue queue = (RequestQueue) field.get(VolleyRequestSingletton.getInstance(home));
+        boolean[] handled = {false};
+        RequestQueue.RequestFinishedListener<Object> listener = request -> handled[0] |= request.getUrl().contains("act=getAnnouncement");
+        queue.addRequestFinishedListener(listener);
         home.changeFragment(1);
         home.changeFragment(0);
-        waitFor("home again", () -> home.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentHome
-                && home.findViewById(R.id.notification_text) != null);
-        waitFor("the announcement reply", () -> true);
-        assertEquals(View.GONE, home.findViewById(R.id.home_notification_container).getVisibility());
+        waitFor("the announcement reply", () -> handled[0]);
+        queue.removeRequestFinishedListener(listener);
     }
 
     @Test

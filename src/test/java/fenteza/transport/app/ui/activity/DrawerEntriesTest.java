@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
-import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -20,6 +20,8 @@ import com.att.android.tfa.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.Date;
 
 import fenteza.transport.app.HostTest;
 import fenteza.transport.app.application.ApplicationController;
@@ -70,11 +72,14 @@ public class DrawerEntriesTest extends HostTest {
         runEnqueuedUpdates();
         assertEquals(1L, versionOf("LINES"));
 
-        Preference updateNow = preferences.findPreference("update_now");
+        LocalPrefs.setLast_updated_at_DateTime(0, app);
         preferences.getPreferenceScreen().onItemClick(null, null, 2, 0);
         runEnqueuedUpdates();
         assertEquals(1765900800000L, versionOf("LINES"));
-        assertTrue(updateNow.getSummary() == null || updateNow.getSummary().length() > 0);
+        SettingsActivity reopened = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup().get();
+        CharSequence updated = ((PreferenceFragment) reopened.getFragmentManager().findFragmentById(R.id.container))
+                .findPreference("update_now").getSummary();
+        assertTrue(String.valueOf(updated).startsWith(DateFormat.getDateFormat(app).format(new Date())));
     }
 
     private long versionOf(String table) {

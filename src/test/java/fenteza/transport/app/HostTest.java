@@ -16,6 +16,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
 import com.att.android.tfa.R;
 
 import com.directions.route.RoutingApi;
@@ -72,9 +73,7 @@ public abstract class HostTest {
         Field queue = VolleyRequestSingletton.class.getDeclaredField("instance");
         queue.setAccessible(true);
         if (queue.get(null) != null) {
-            Field requestQueue = VolleyRequestSingletton.class.getDeclaredField("requestQueue");
-            requestQueue.setAccessible(true);
-            ((com.android.volley.RequestQueue) requestQueue.get(queue.get(null))).stop();
+            requestQueue((VolleyRequestSingletton) queue.get(null)).stop();
             queue.set(null, null);
         }
         ApplicationController.routingApi = RoutingApi.Here;
@@ -92,6 +91,15 @@ public abstract class HostTest {
     @After
     public void stopHost() {
         server.stop();
+    }
+
+    /**
+     * The Volley queue the app's requests go through.
+     */
+    public static RequestQueue requestQueue(VolleyRequestSingletton volley) throws Exception {
+        Field field = VolleyRequestSingletton.class.getDeclaredField("requestQueue");
+        field.setAccessible(true);
+        return (RequestQueue) field.get(volley);
     }
 
     private static void clear(Class<?> type, String field) throws Exception {

@@ -21,7 +21,6 @@ import com.att.android.tfa.R;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,9 +72,7 @@ public class ActivityHomeTest extends HostTest {
      * announcement reply.
      */
     private static void reopenHome(ActivityHome home) throws Exception {
-        Field field = VolleyRequestSingletton.class.getDeclaredField("requestQueue");
-        field.setAccessible(true);
-        RequestQueue queue = (RequestQueue) field.get(VolleyRequestSingletton.getInstance(home));
+        RequestQueue queue = requestQueue(VolleyRequestSingletton.getInstance(home));
         boolean[] handled = {false};
         RequestQueue.RequestFinishedListener<Object> listener = request -> handled[0] |= request.getUrl().contains("act=getAnnouncement");
         queue.addRequestFinishedListener(listener);

@@ -48,10 +48,10 @@ public class RoutingParserGoogle implements RoutingParser {
             url.append("&arrival_time=").append(params.getArrivalTime().getTime() / 1000L);
         }
         url.append("&alternatives=true");
-        // The language is the default locale up to "_", e.g. "en_US" gives "en".
-        // params.getLanguage() is not used here.
+        // The language is the default locale up to "_", e.g. "en_US" gives "en", and the region
+        // is its country, "US". params.getLanguage() is not used here.
         url.append("&language=" + Locale.getDefault().toString().split("_")[0]);
-        url.append("&region=" + Locale.getDefault().toString().split("_")[0]);
+        url.append("&region=" + Locale.getDefault().getCountry());
         url.append("&key=" + googleMapsKey);
         return url.toString();
     }
@@ -72,6 +72,8 @@ public class RoutingParserGoogle implements RoutingParser {
             int numOfRoutes = routeArray.length();
             for (int i = 0; i < numOfRoutes; i++) {
                 Route route = new Route();
+                // The segment distance adds up the steps of this route alone.
+                distance = 0;
                 // Only indices 0 to 2 are read, so at most three routes are returned.
                 if (i > 2) break;
 
@@ -156,6 +158,8 @@ public class RoutingParserGoogle implements RoutingParser {
                         Log.d( "RoutingParserGoogle", e.toString() );
                         e.printStackTrace();
                     }
+                    // Steps other than transit carry no transit details.
+                    segment.setTransitDetails(null);
                     // For transit steps, transit_details and the fields read below are required. A
                     // missing one aborts the whole parse with null.
                     if (segment.getTransportMode()== TransportMode.PublicTransporation){

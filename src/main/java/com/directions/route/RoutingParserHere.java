@@ -190,11 +190,11 @@ public class RoutingParserHere implements RoutingParser {
             JsonWayPoint wpTo = null;
 
             if (route.legs == null || route.legs.length == 0) {
-                break;
+                continue;
             }
             JsonLeg leg = route.legs[0];
             if (leg == null) {
-                break;
+                continue;
             }
 
             if (route.waypoints != null) {
@@ -237,9 +237,9 @@ public class RoutingParserHere implements RoutingParser {
                 String arrivalTimeText = timePartText(arrival);
 
                 r.setDepartureTimeText(depTimeText);
-                r.setDeparture_time(departure.getTime());
+                r.setDeparture_time(departure == null ? 0 : departure.getTime());
                 r.setArrivalTimeText(arrivalTimeText);
-                r.setArrival_time(arrival.getTime());
+                r.setArrival_time(arrival == null ? 0 : arrival.getTime());
             }
 
             // Route points come only from the first leg's shape.

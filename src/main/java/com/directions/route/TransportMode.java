@@ -37,6 +37,7 @@ public enum TransportMode
         case "WALKING":
             return Walking;
 
+        case "BICYCLING":
         case "BIKING":
             return Biking;
 

@@ -65,6 +65,7 @@ public class RoutingTest extends HostTest {
         assertEquals(TransitType.Bus, ride.getTransitDetails().getTransitLine().getType());
         assertEquals("Pangrati", ride.getTransitDetails().getDeparture_stop().getName());
         assertEquals(5, ride.getTransitDetails().getNum_stops());
+        assertNull(route.getSegments().get(2).getTransitDetails());
         assertEquals(38.0012, route.getPoints().get(route.getPoints().size() - 1).latitude, 1e-5);
         assertTrue(route.getDeparture_time() < route.getArrival_time());
     }
@@ -83,6 +84,10 @@ public class RoutingTest extends HostTest {
         assertTrue(route(RoutingApi.Here, new LatLng(37.9685, 23.7830), new LatLng(38.4, 24.2)).isEmpty());
         RoutingParserHere.BASE_URL = server.apiUrl() + "?act=nothing&";
         assertNull(route(RoutingApi.Here, new LatLng(37.9685, 23.7830), new LatLng(37.9641, 23.7241)));
+
+        List<Route> untimed = new RoutingParserHere("id", "code").routesFromJson(
+                "{\"response\":{\"language\":\"en-us\",\"routes\":[{\"legs\":[{}],\"maneuverGroups\":[],\"summary\":{\"travelTime\":600,\"distance\":900}}]}}");
+        assertEquals("10 min", untimed.get(0).getDurationText());
     }
 
     @Test
@@ -99,6 +104,7 @@ public class RoutingTest extends HostTest {
         assertEquals(TransitType.Other, TransitType.fromGoogleIdentifier("FERRY"));
         assertEquals(TransitType.Bus, TransitType.fromHereIdentifier("busPublic"));
         assertEquals(TransitType.Subway, TransitType.fromHereIdentifier("railMetro"));
+        assertEquals(TransitType.Train, TransitType.fromHereIdentifier("trainHighSpeed"));
         assertEquals(TransportMode.Walking, TransportMode.fromHereIdentifier("something"));
     }
 }

@@ -135,7 +135,7 @@ ArrayAdapter<EsavlDirectionsResponseSegment> {
 		EsavlDirectionsResponseSegment seg = getItem(position);
 		
 		// Type 1 shows the bus icon and type 2 the walking icon. Any other type gets a transparent
-		// icon but leaves the container background as the recycled row had it.
+		// icon and background.
 		if (seg.getConn_type() == 1) {
 
 			holder.transit_type_img.setImageDrawable(context.getResources()
@@ -153,6 +153,7 @@ ArrayAdapter<EsavlDirectionsResponseSegment> {
 		}else{
 			holder.transit_type_img.setImageDrawable(context.getResources()
 					.getDrawable(R.drawable.transparent));
+			holder.imgline_container.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		// Here getDistance and getSumdistance are divided by 60 and marked with ', so they are

@@ -3,6 +3,7 @@ package fenteza.transport.app.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Parcel;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -109,12 +110,16 @@ public class AdapterListViewStops extends ArrayAdapter<Stops> {
                     //here I create a fake stops list to pass to ActStopsMap
                     //in order to show only the single stop
                     ArrayList<Stops> _stops = new ArrayList<Stops>();
-                    // This empties the lists on the shared list item itself. The next time this
-                    // row is drawn, its arrivingRoutes is empty and the arrivals container is
-                    // hidden.
-                    items.get(position).setLines(new ArrayList<>());
-                    items.get(position).setArrivingRoutes(new ArrayList<>());
-                    _stops.add(items.get(position));
+                    // A copy without lines and arriving routes is sent, so the row keeps its
+                    // arrivals.
+                    Parcel parcel = Parcel.obtain();
+                    items.get(position).writeToParcel(parcel, 0);
+                    parcel.setDataPosition(0);
+                    Stops stop = Stops.CREATOR.createFromParcel(parcel);
+                    parcel.recycle();
+                    stop.setLines(new ArrayList<>());
+                    stop.setArrivingRoutes(new ArrayList<>());
+                    _stops.add(stop);
 
                     // With no current fix, an empty Location is sent, so curLat and curLon arrive
                     // as 0.0.

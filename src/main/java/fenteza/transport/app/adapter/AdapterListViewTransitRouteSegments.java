@@ -119,18 +119,19 @@ public class AdapterListViewTransitRouteSegments extends ArrayAdapter<Segment> {
 
         //join the instructions of the steps, separated by line breaks
         holder.html_instructions2.setText("");
-        // Each step's instruction is appended to the current text and parsed as HTML. The
-        // separator is added as plain text and converted on the next append, so steps A and B
-        // become "A", a line break, then "B", with no break after the last step. Null steps leave
-        // the text empty.
+        // The steps' instructions are joined with line breaks and parsed as HTML once, so steps A
+        // and B become "A", a line break, then "B", with no break after the last step. Null steps
+        // leave the text empty.
         if(mySegment.getSteps() != null){
             int i = 0;
+            String instructions = "";
             for(Segment _step:mySegment.getSteps()){
                 i++;
-                holder.html_instructions2.setText(Html.fromHtml(holder.html_instructions2.getText()+_step.getInstruction()));
+                instructions += _step.getInstruction();
                 if(i!=mySegment.getSteps().size())
-                    holder.html_instructions2.setText(holder.html_instructions2.getText()+" <br ></br>");
+                    instructions += " <br ></br>";
             }
+            holder.html_instructions2.setText(Html.fromHtml(instructions));
         }
 
 
@@ -150,6 +151,7 @@ public class AdapterListViewTransitRouteSegments extends ArrayAdapter<Segment> {
                 holder.imgline_container.setBackgroundColor(Color.parseColor(color_as_string));
                 break;
             default:
+                holder.imgline_container.setBackgroundColor(Color.TRANSPARENT);
                 break;
         }
 

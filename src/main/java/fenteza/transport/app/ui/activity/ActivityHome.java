@@ -477,7 +477,7 @@ public class ActivityHome extends BaseActivity
             String host = uri.getHost();
             // A link whose first path segment is "bestroute" opens drawer position 4, the routing
             // input.
-            if (uri.getPathSegments().get(0).compareTo("bestroute") == 0) {
+            if (!uri.getPathSegments().isEmpty() && uri.getPathSegments().get(0).compareTo("bestroute") == 0) {
                 changeFragment(4);
             }
         }
@@ -799,7 +799,7 @@ public class ActivityHome extends BaseActivity
 
     public void setTitle(String text) {
         if (actionBarTitle != null)
-            actionBarTitle.setText(mTitle);
+            actionBarTitle.setText(text);
     }
 
     public void setSubTitle(String text) {

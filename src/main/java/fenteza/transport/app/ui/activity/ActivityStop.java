@@ -243,6 +243,9 @@ public class ActivityStop extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									final int pos, long id) {
+				// The route is the one tapped, even if a refresh re-sorts the list before an
+				// option is picked.
+				final RouteInfo rt = adapterRoutes.getItem(pos);
 				new BottomSheet.Builder(ActivityStop.this)
 						.title(null)
 						.sheet(finalMenu_xml)
@@ -250,10 +253,6 @@ public class ActivityStop extends BaseActivity implements
 							@Override
 							public void onClick(DialogInterface dialog,
 												final int which) {
-								// The route is looked up by position in whatever adapter is
-								// current when the sheet option is picked. Each refresh re-sorts
-								// the list and rebuilds the adapter.
-								final RouteInfo rt = adapterRoutes.getItem(pos);
 								List<Routes> olssas = db.getRoute(rt.getLineId(),
 										rt.getRouteId());
 								// With no route row for this line and route id, nothing is opened.
@@ -408,11 +407,12 @@ public class ActivityStop extends BaseActivity implements
 	}
 
 	/**
-	 * The database copy may be null, for example when no row matches. loadRoutes then does
-	 * nothing, so neither routes nor arrivals are loaded.
+	 * The database copy may be null, or blank when no row matches. The stop from the intent is
+	 * then kept.
 	 */
 	private void onStopLoaded(Stops stop) {
-		this.stop = stop;
+		if (stop != null && stop.getSTOP_ID() == this.stop.getSTOP_ID())
+			this.stop = stop;
 		loadRoutes();
 	}
 
@@ -605,9 +605,11 @@ public class ActivityStop extends BaseActivity implements
 		}
 		if (mArrivalTimesChecker != null) {
 			// On the first resume routes is still null, and polling starts from onRoutesLoaded
-			// instead. Later resumes restart it here.
+			// instead. Later resumes restart it here, or reload the routes a pause cancelled.
 			if (routes != null && stop != null) {
 				mArrivalTimesChecker.run();
+			} else if (loadRoutesDBTask != null && loadRoutesDBTask.isCancelled()) {
+				loadRoutes();
 			}
 		}
 	}
@@ -677,7 +679,7 @@ public class ActivityStop extends BaseActivity implements
 									if (routeInfo_hasArr && routeInfo2_hasArr) {
 										return routeInfo
 												.arrivesBefore(routeInfo2) == true ? -1
-												: 1;
+												: routeInfo2.arrivesBefore(routeInfo) ? 1 : 0;
 									} else if (routeInfo_hasArr == false
 											&& routeInfo2_hasArr == false) {
 										int arrivesBefore = routeInfo

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -19,6 +20,7 @@ import com.android.volley.RequestQueue;
 import com.att.android.tfa.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -46,6 +48,9 @@ public class ActivityHomeTest extends HostTest {
         ListView services = home.findViewById(R.id.PageList);
         assertEquals(6, services.getAdapter().getCount());
         assertEquals(9, home.left_menu.length);
+
+        ActivityHome linked = Robolectric.buildActivity(ActivityHome.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org"), app, ActivityHome.class)).setup().get();
+        waitFor("home from a link", () -> linked.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentHome);
     }
 
     @Test

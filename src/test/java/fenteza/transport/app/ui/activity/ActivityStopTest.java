@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -16,10 +17,14 @@ import com.google.android.gms.maps.StreetViewPanoramaFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import fenteza.transport.app.HostTest;
 import fenteza.transport.app.adapter.AdapterRoutes;
@@ -63,6 +68,24 @@ public class ActivityStopTest extends HostTest {
     }
 
     @Test
+    public void routesLoadAfterAPauseWhileTheyLoad() throws Exception {
+        downloadData();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Intent intent = new Intent(app, ActivityStop.class).putExtra("Stop", DatabaseManager.getInstance(app).getStop(100));
+        ActivityController<ActivityStop> controller = Robolectric.buildActivity(ActivityStop.class, intent).setup();
+        // the stop loads, then the screen pauses while its routes load
+        held.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().resume();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        while (!held.isEmpty()) {
+            held.remove(0).run();
+        }
+        arrivals(controller.get());
+    }
+
+    @Test
     public void routeActionOpensTheBusLocationsOfThatRoute() throws Exception {
         ActivityStop stop = openStop(113);
         ListView routes = arrivals(stop);
@@ -90,6 +113,9 @@ public class ActivityStopTest extends HostTest {
         waitFor("the favourite with its arrivals", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1
                 && ((LinearLayout) list.getAdapter().getView(0, null, list).findViewById(R.id.arrivals_container)).getChildCount() > 0);
         assertEquals("Omonia", ((Stops) list.getAdapter().getItem(0)).getSTOP_DESCR());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.show_loc).performClick();
+        assertEquals(ActStopsMap.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(((LinearLayout) list.getAdapter().getView(0, null, list).findViewById(R.id.arrivals_container)).getChildCount() > 0);
         assertEquals(View.GONE, favorites.findViewById(R.id.textView).getVisibility());
 
         stop.onOptionsItemSelected(new RoboMenuItem(R.id.add_fav));
@@ -113,5 +139,18 @@ public class ActivityStopTest extends HostTest {
         assertEquals(ActivityHome.class.getName(), toStop.getComponent().getClassName());
         assertEquals(4, toStop.getIntExtra("startAtFragment", 0));
         assertEquals(108, ((Stops) toStop.getParcelableExtra("stop")).getSTOP_ID());
+
+        // a stop that the data no longer holds keeps its place
+        Stops missing = DatabaseManager.getInstance(app).getStop(108);
+        missing.setSTOP_ID(999);
+        ActivityStop missingStop = Robolectric.buildActivity(ActivityStop.class, new Intent(app, ActivityStop.class).putExtra("Stop", missing)).setup().get();
+        waitFor("the routes", () -> ((ListView) missingStop.findViewById(R.id.listView_routes)).getAdapter() != null);
+        missingStop.findViewById(R.id.more36).performClick();
+        StreetViewPanoramaFragment missingPanorama = (StreetViewPanoramaFragment) missingStop.getFragmentManager().findFragmentById(R.id.streetView);
+        waitFor("the panorama", () -> missingPanorama.getView().getVisibility() == View.VISIBLE);
+        shown[0] = null;
+        missingPanorama.getStreetViewPanoramaAsync(p -> shown[0] = p);
+        waitFor("the panorama", () -> shown[0] != null);
+        assertEquals(37.9420, shown[0].getPosition().latitude, 1e-9);
     }
 }

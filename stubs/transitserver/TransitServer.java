@@ -89,7 +89,7 @@ public class TransitServer {
     private void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getRawPath();
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
-        String all = exchange.getRequestURI().toString();
+        String rawQuery = String.valueOf(exchange.getRequestURI().getRawQuery());
         if (path.endsWith("/calculateroute.json")) {
             sendJson(exchange, here(query));
             return;
@@ -108,12 +108,12 @@ public class TransitServer {
             }
             return;
         }
-        int actAt = all.indexOf("act=");
+        int actAt = rawQuery.indexOf("act=");
         if (actAt < 0) {
             send(exchange, 404, "application/json", json(error("no act")), false);
             return;
         }
-        String act = URLDecoder.decode(all.substring(actAt + 4).split("&")[0], "UTF-8");
+        String act = URLDecoder.decode(rawQuery.substring(actAt + 4).split("&")[0], "UTF-8");
         String[] args = act.split("/", -1);
         boolean english = !"el".equals(query.get("lang")) && !path.contains("/el");
         Object reply;
@@ -176,7 +176,7 @@ public class TransitServer {
                 reply = reminders.get(intArg(args[1]));
                 break;
             case "getEsavlDirections":
-                reply = esavlDirections(args, path.contains("/el&") || all.contains("/el&"));
+                reply = esavlDirections(args, !english);
                 break;
             default:
                 reply = null;

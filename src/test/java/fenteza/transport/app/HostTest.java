@@ -144,8 +144,9 @@ public abstract class HostTest {
     }
 
     /**
-     * Runs the work enqueued for the updater, one after the other, as JobScheduler would, and
-     * waits until each has ended.
+     * Runs the work enqueued for the updater, one after the other, each on a thread of its own as
+     * JobScheduler would, and checks that each update has ended when its work returns, as the
+     * job then ends.
      */
     public void runEnqueuedUpdates() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
@@ -158,8 +159,19 @@ public abstract class HostTest {
                 EsavlUpdater service = Robolectric.setupService(EsavlUpdater.class);
                 Method onHandleWork = EsavlUpdater.class.getDeclaredMethod("onHandleWork", Intent.class);
                 onHandleWork.setAccessible(true);
-                onHandleWork.invoke(service, work);
-                waitFor("the update to end", () -> ends.ended > before);
+                Thread job = new Thread(() -> {
+                    try {
+                        onHandleWork.invoke(service, work);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
+                job.start();
+                waitFor("the work to return", () -> !job.isAlive());
+                shadowOf(Looper.getMainLooper()).idle();
+                if (ends.ended == before) {
+                    fail("the work returned before its update ended");
+                }
             }
         } finally {
             EventBus.getDefault().unregister(ends);

@@ -91,12 +91,12 @@ public class ApplicationController extends MultiDexApplication {
     }
 
     /**
-     * Built on the first call from the application context, so an Activity passed in is not
-     * retained. Later calls ignore the argument.
+     * The application itself, reached on the first call through the context given, so an Activity
+     * passed in is not retained. Later calls ignore the argument.
      */
     public static ApplicationController getInstance(Context context) {
         if (sInstance == null) {
-            sInstance = new ApplicationController(context.getApplicationContext());
+            sInstance = (ApplicationController) context.getApplicationContext();
         }
         return sInstance;
     }

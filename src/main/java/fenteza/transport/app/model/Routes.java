@@ -271,8 +271,8 @@ public class Routes implements Parcelable, Comparable {
     /**
      * Only the first arrival of each route is compared, and a larger BTime2 sorts earlier. For
      * example, with this = 5 and another = 3 the result is -1, so this route comes first. A route
-     * with no arrivals sorts after one that has them. When another has no arrivals the result is
-     * -1 whatever this route holds. Both routes must have a non-null Route_Arrivals.
+     * with no arrivals sorts after one that has them, and two routes without arrivals are equal.
+     * Both routes must have a non-null Route_Arrivals.
      */
     @Override
     public int compareTo(Object another) {
@@ -290,6 +290,6 @@ public class Routes implements Parcelable, Comparable {
             }
 
 
-        } else return -1;
+        } else return this.Route_Arrivals.isEmpty() ? 0 : -1;
     }
 }

@@ -96,7 +96,7 @@ public class Api {
 
         // The segment order is ptype, method, maxwalk, then start and end points, each with
         // longitude before latitude.
-        return WebServer + "/" + esavlDirectionsRequest.getLocale() + "&act=getEsavlDirections/" + esavlDirectionsRequest.getPtype() + "/"
+        return WebServer + "?lang=" + esavlDirectionsRequest.getLocale() + "&act=getEsavlDirections/" + esavlDirectionsRequest.getPtype() + "/"
                 + esavlDirectionsRequest.getMethod() + "/"
                 + esavlDirectionsRequest.getMaxwalk() + "/"
                 + esavlDirectionsRequest.getStart().getLongitude() + "/"
@@ -148,9 +148,8 @@ public class Api {
                 bus.post(event);
             }
         });
-        // Tags the request with a method name read from the stack trace, so queued requests can be
-        // cancelled by that tag.
-        stringRequest.setTag(Thread.currentThread().getStackTrace()[1].getMethodName());
+        // Tags the request with this method's name, so queued requests can be cancelled by that tag.
+        stringRequest.setTag("deleteReminders");
         // Add the request to the RequestQueue.
         VolleyRequestSingletton.getInstance(context).addToRequestQueue(stringRequest);
     }
@@ -222,9 +221,8 @@ public class Api {
                                 JSONObject jsonObject = jsonArrayReminder.getJSONObject(i);
                                 ArrivalReminder reminder = new ArrivalReminder();
                                 reminder.setMobileapp_arrival_reminder_id(jsonObject.getInt("mobileapp_arrival_reminder_id"));
-                                // Takes the first matching route; an empty lookup result makes
-                                // get(0) throw IndexOutOfBoundsException, which the JSONException
-                                // handler does not catch.
+                                // Takes the first matching route; a route missing from the local
+                                // data stops parsing here, as a JSONException does.
                                 reminder.setRoute((Routes) dataManager.getRoute(-1, jsonObject.getInt("mobileapp_arrival_reminder_route")).get(0));
                                 reminder.setStop(dataManager.getStop(jsonObject.getInt("mobileapp_arrival_reminder_stop")));
                                 reminder.setHour(jsonObject.getInt("mobileapp_arrival_reminder_hour"));
@@ -233,8 +231,7 @@ public class Api {
                                 String [] split= jsonObject.getString("mobileapp_arrival_reminder_day").split(",");
                                 ArrayList<Integer> day = new ArrayList<Integer>();
                                 for (int j=0;j< split.length;j++){
-                                    // A non-numeric day throws NumberFormatException, which is
-                                    // also outside the JSONException handler.
+                                    // A non-numeric day stops parsing too.
                                     day.add(Integer.parseInt(split[j]));
                                 }
                                 reminder.setDay(day);
@@ -242,7 +239,7 @@ public class Api {
                                 reminder.setMinutes_before(jsonObject.getInt("mobileapp_arrival_reminder_minutes_before"));
                                 reminders.add(reminder);
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | RuntimeException e) {
                             e.printStackTrace();
                         }
                         event.setReminders(reminders);
@@ -255,7 +252,7 @@ public class Api {
                 bus.post(event);
             }
         });
-        stringRequest.setTag(Thread.currentThread().getStackTrace()[1].getMethodName());
+        stringRequest.setTag("getReminders");
 
         // Add the request to the RequestQueue.
         VolleyRequestSingletton.getInstance(context).addToRequestQueue(stringRequest);
@@ -305,7 +302,7 @@ public class Api {
                 bus.post(event);
             }
         });
-        stringRequest.setTag(Thread.currentThread().getStackTrace()[1].getMethodName());
+        stringRequest.setTag("addReminder");
         // Add the request to the RequestQueue.
         VolleyRequestSingletton.getInstance(activity).addToRequestQueue(stringRequest);
     }

@@ -93,8 +93,9 @@ public class VolleyErrorHelper {
                         e.printStackTrace();
                     }
                     // If the body does not parse or has no "error" key, Volley's own message is
-                    // returned, which may be null.
-                    return volleyError.getMessage();
+                    // returned, or without one the server-down message.
+                    return volleyError.getMessage() != null ? volleyError.getMessage()
+                            : appCompatActivity.getResources().getString(R.string.generic_server_down);
                 default:
                     return appCompatActivity.getResources().getString(R.string.generic_server_down);
             }

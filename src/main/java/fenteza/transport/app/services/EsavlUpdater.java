@@ -29,6 +29,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -111,6 +112,7 @@ public class EsavlUpdater extends JobIntentService {
     }
 
     Intent intent;
+    private CountDownLatch updateEnded;
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
@@ -121,10 +123,28 @@ public class EsavlUpdater extends JobIntentService {
         myApp = ApplicationController.getInstance(null);
         // In this class the cause is only written to the log.
         updateCause = (UpdateCause)intent.getSerializableExtra("cause");
+        // Each work counts its own items.
+        numberOfItemsToUpdate = 0;
+        numberOfItemsFailedToUpdate = 0;
+        updateEnded = new CountDownLatch(1);
         // start only queues the versions request. The rest of the update runs later, in the Volley
-        // callbacks.
+        // callbacks, and the work waits until it ends.
         start();
+        try {
+            updateEnded.await();
+        } catch (InterruptedException e) {
+            Log.d(TAG, e.toString());
+        }
 
+    }
+
+    /**
+     * Every way a run ends comes here: the work waiting in onHandleWork returns and the service
+     * stops.
+     */
+    private void endUpdate() {
+        updateEnded.countDown();
+        stopSelf();
     }
     @Override
     public void onDestroy() {
@@ -149,7 +169,7 @@ public class EsavlUpdater extends JobIntentService {
                 EsavlUpdateEvents esavlevents = new EsavlUpdateEvents();
                 esavlevents.setCompleted(true);
                 EventBus.getDefault().post(esavlevents);
-                stopSelf();
+                endUpdate();
                 return;
             }
         }
@@ -165,7 +185,7 @@ public class EsavlUpdater extends JobIntentService {
             postponeUpdate(SHORT_POSTPONE_MINUTES);
             error_in_service();
             LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"ESAVL service database not ready");
-            stopSelf();
+            endUpdate();
             return;
         }
         // No network: schedule a retry in 90 to 140 minutes. Also enable NetworkChangeReceiver so
@@ -179,7 +199,7 @@ public class EsavlUpdater extends JobIntentService {
             PackageManager pm = getApplicationContext().getPackageManager();
             pm.setComponentEnabledSetting(androidReceiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED
                     , PackageManager.DONT_KILL_APP);
-            stopSelf();
+            endUpdate();
             return;
         }
         //////////////// getUVersions Request ////////
@@ -215,7 +235,7 @@ public class EsavlUpdater extends JobIntentService {
                     Log.d(TAG,"Failed to retrieve web versions");
                     postponeUpdate(SHORT_POSTPONE_MINUTES);
                     error_in_service();
-                    stopSelf();
+                    endUpdate();
                 }
             }
         }, new Response.ErrorListener(){
@@ -224,7 +244,7 @@ public class EsavlUpdater extends JobIntentService {
                 e.printStackTrace();
                 error_in_service();
                 postponeUpdate(SHORT_POSTPONE_MINUTES);
-                stopSelf();
+                endUpdate();
             }
         });
         // Only this request carries the tag. The data set downloads are queued without one.
@@ -250,7 +270,7 @@ public class EsavlUpdater extends JobIntentService {
                 setAlarmForEsavlUpdater(false);
                 LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(), "Auto update enabled, but wifi is closed, so i am gonna try later.");
                 Log.d(TAG, "Auto update enabled, but wifi is closed, so i am gonna try later.");
-                stopSelf();
+                endUpdate();
                 return false;
             }
         }
@@ -284,7 +304,7 @@ public class EsavlUpdater extends JobIntentService {
             } else if(checkWifiToContinue()){
                 updateDB(versions);
             } else {
-                stopSelf();
+                endUpdate();
             }
         }
         else {
@@ -298,7 +318,8 @@ public class EsavlUpdater extends JobIntentService {
         esavlupdateevents.setNotNeedUpdate(true);
         EventBus.getDefault().post(esavlupdateevents);
         LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"ESAVL doesn't need update");
-        stopSelf();
+        // With nothing queued, this records the check and schedules the next daily update.
+        ckeckUpdateProcess();
     }
 
     private void setUpdatesNeeded(){
@@ -311,7 +332,7 @@ public class EsavlUpdater extends JobIntentService {
         esavlupdateevents.setNeedsUpdate(true);
         EventBus.getDefault().post(esavlupdateevents);
         LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"Check if need update and informed user");
-        stopSelf();
+        endUpdate();
     }
 
 
@@ -784,6 +805,7 @@ public class EsavlUpdater extends JobIntentService {
                 }
             }catch(Exception e){
                 Log.d(TAG,e.toString());
+                numberOfItemsFailedToUpdate++;
             }
             return "Executed";
         }
@@ -816,7 +838,7 @@ public class EsavlUpdater extends JobIntentService {
                 setAlarmForEsavlUpdater(true);
             }
             Log.d(TAG,"numberOfItemsFailedToUpdate: "+numberOfItemsFailedToUpdate);
-            stopSelf();
+            endUpdate();
         }
     }
 

@@ -1,6 +1,7 @@
 package fenteza.transport.app.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,12 @@ public class EsavlUpdaterTest extends HostTest {
         assertEquals("Syntagma - Piraeus", db.getLine(799).getLINE_DESCR());
         assertEquals("changed here", db.getStop(100).getSTOP_DESCR());
         assertEquals(1765900800000L, version("LINES"));
+
+        // the next alarm finds nothing changed and schedules the one after
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+        runEnqueuedUpdates();
+        assertNotNull(alarms().peekNextScheduledAlarm());
+        assertTrue(minutesToNextAlarm() < 31 * 60);
     }
 
     @Test

@@ -150,7 +150,8 @@ public HashMap<Integer,List<Routes>> getRoutes(List<Integer> STOP_ID)
     {
         /* here I get a list of routes  / at least 2 routes */
         List<Routes> Route = getRoute(-1,c.getInt(0))  ;
-        RouteList.put(c.getInt(1),Route);
+        if (!RouteList.containsKey(c.getInt(1))) RouteList.put(c.getInt(1), new ArrayList<Routes>());
+        RouteList.get(c.getInt(1)).addAll(Route);
         Routes.addAll(Route);
     }
     c.close();
@@ -1076,13 +1077,16 @@ public ArrayList<SearchResults> getSearchResults()
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         String[] sqlSelect = {"0 _id", "[ROUTESSTOP_ID]","[ROUTE_ID]","[STOP_ID]","[ROUTESSTOP_ORDER]"};
         String sqlWhere ="";
+        String[] sqlArgs = null;
         if(Route_ID != -1)
             sqlWhere = "ROUTE_ID = "+Route_ID;
-        else if(Line_ID != -1)
-            sqlWhere = "ROUTE_ID = "+Line_ID;
+        else if(Line_ID != -1) {
+            sqlWhere = "ROUTE_ID in (select ROUTE_ID from Routes where LINE_ID = ?)";
+            sqlArgs = new String[]{String.valueOf(Line_ID)};
+        }
         String sqlTables = "RoutesStops";
         qb.setTables(sqlTables);
-        Cursor c = qb.query(db, sqlSelect, sqlWhere, null, null, null, "[ROUTESSTOP_ORDER]");
+        Cursor c = qb.query(db, sqlSelect, sqlWhere, sqlArgs, null, null, "[ROUTESSTOP_ORDER]");
         while (c.moveToNext())
         {
             RouteStop result = new RouteStop();

@@ -24,12 +24,14 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import fenteza.transport.app.HostTest;
 import fenteza.transport.app.adapter.AdapterRoutes;
 import fenteza.transport.app.model.Arrivals;
 import fenteza.transport.app.model.Lines;
+import fenteza.transport.app.model.Routes;
 import fenteza.transport.app.model.Stops;
 import fenteza.transport.app.model.data.DatabaseManager;
 
@@ -120,6 +122,15 @@ public class ActivityStopTest extends HostTest {
 
         stop.onOptionsItemSelected(new RoboMenuItem(R.id.add_fav));
         assertTrue(DatabaseManager.getInstance(app).getFavoritesStops().isEmpty());
+
+        // routes without arrivals keep their order when the arrivals are sorted
+        List<Routes> routes = DatabaseManager.getInstance(app).getRoutes(101);
+        for (Routes route : routes) {
+            route.setRoute_Arrivals(new ArrayList<>());
+        }
+        List<Routes> sorted = new ArrayList<>(routes);
+        Collections.sort(sorted);
+        assertEquals(routes, sorted);
     }
 
     @Test

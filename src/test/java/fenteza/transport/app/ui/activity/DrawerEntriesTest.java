@@ -124,5 +124,16 @@ public class DrawerEntriesTest extends HostTest {
         assertEquals("Monday, Wednesday", ((TextView) row.findViewById(R.id.details2)).getText().toString());
         row.findViewById(R.id.action_delete_button).performClick();
         waitFor("the reminder to be deleted", () -> list.getAdapter().getCount() == 0);
+
+        // a reminder whose route the local data no longer holds is left out
+        adding = Robolectric.buildActivity(ActivityReminderAdd.class, add).setup().get();
+        ((CheckBox) ((LinearLayout) adding.findViewById(R.id.reminder_days)).getChildAt(1)).setChecked(true);
+        adding.findViewById(R.id.reminder_add).performClick();
+        waitFor("the reminder to be added", adding::isFinishing);
+        db.openDatabase().execSQL("DELETE FROM Routes WHERE ROUTE_ID = 2002");
+        db.closeDatabase();
+        ListView again = Robolectric.buildActivity(ActivityReminders.class, reminders.getIntent()).setup().get().findViewById(R.id.transit_routes);
+        waitFor("the reminders", () -> again.getAdapter() != null);
+        assertEquals(0, again.getAdapter().getCount());
     }
 }

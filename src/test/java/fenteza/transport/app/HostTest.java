@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -64,6 +65,10 @@ public abstract class HostTest {
 
     protected TransitServer server;
     protected Application app;
+    /**
+     * Drives the lifecycle of the home screen that startHome started.
+     */
+    protected ActivityController<ActivityHome> homeController;
 
     @Before
     public void startHost() throws Exception {
@@ -228,9 +233,9 @@ public abstract class HostTest {
         if (extras != null) {
             launcher.putExtras(extras);
         }
-        ActivityHome home = Robolectric.buildActivity(ActivityHome.class, launcher).setup().get();
+        homeController = Robolectric.buildActivity(ActivityHome.class, launcher).setup();
         runEnqueuedUpdates();
-        return home;
+        return homeController.get();
     }
 
     /**

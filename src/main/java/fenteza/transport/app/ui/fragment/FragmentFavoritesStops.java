@@ -186,7 +186,9 @@ public class FragmentFavoritesStops extends Fragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        getActivity().getMenuInflater().inflate(R.menu.fragmentfavorites, menu);
+        // The menu is prepared again each time it opens, so its item is added only once.
+        if (menu.findItem(R.id.map_view) == null)
+            getActivity().getMenuInflater().inflate(R.menu.fragmentfavorites, menu);
         int color = getActivity().getResources().getColor(R.color.project_color);
         MyUtils.fillColorMenu(menu, color);
         this.menu = menu;

@@ -245,8 +245,9 @@ public class FragmentHome extends Fragment{
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
         // onAttach runs before onCreate, so parent is null on the first attach and this is
-        // skipped. It fires only when a retained instance attaches again.
+        // skipped. It fires only when a retained instance attaches again, to its new activity.
         if(parent!=null){
+            parent = (ActivityHome) activity;
             parent.onSectionAttached(getArguments().getInt(ARG_SECTION_NUMBER));
         }
 	}

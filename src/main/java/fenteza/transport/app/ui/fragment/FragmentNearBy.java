@@ -138,7 +138,9 @@ public class FragmentNearBy extends Fragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        getActivity().getMenuInflater().inflate(R.menu.fragmentnearby, menu);
+        // The menu is prepared again each time it opens, so its item is added only once.
+        if (menu.findItem(R.id.map_view) == null)
+            getActivity().getMenuInflater().inflate(R.menu.fragmentnearby, menu);
         MyUtils.fillColorMenu(menu, getActivity().getResources().getColor(R.color.project_color));
         this.menu = menu;
     }
@@ -263,6 +265,7 @@ public class FragmentNearBy extends Fragment {
                 locationRequest.setFastestInterval(100);
 
                 locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
+                searchingForLocation = true;
             }
         } catch (SecurityException se) {
             se.printStackTrace();
@@ -408,7 +411,9 @@ public class FragmentNearBy extends Fragment {
 
         parent.progressBar.progressiveStop();
 
-        queue = Volley.newRequestQueue(getActivity());
+        // One queue serves every page.
+        if (queue == null)
+            queue = Volley.newRequestQueue(getActivity());
 
         loadTerminals();
     }
@@ -428,6 +433,8 @@ public class FragmentNearBy extends Fragment {
         // Cancelling also ends the location wait loop in doInBackground.
         if (asyncDbStops != null)
             asyncDbStops.cancel(true);
+        // A fix still awaited is asked for again in onResume.
+        locationClient.removeLocationUpdates(locationCallback);
 
         // Starting and then stopping leaves the bar stopped, whatever state the task left it in.
         parent.progressBar.progressiveStart();
@@ -442,6 +449,8 @@ public class FragmentNearBy extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (searchingForLocation)
+            requestLocation(false);
 
         loadTerminals();
     }
@@ -567,6 +576,8 @@ public class FragmentNearBy extends Fragment {
                 }
 
             searchingForLocation = false;
+            // The paging list may ask again when the user returns.
+            stopsListView.setIsLoading(false);
 
         }
 

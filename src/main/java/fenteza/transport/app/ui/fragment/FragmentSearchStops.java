@@ -76,10 +76,9 @@ public class FragmentSearchStops extends Fragment {
     ActivityHome parentAct = (ActivityHome) getActivity();
 
     /**
-     * Static, so it is shared by every instance. The last call to newInstance decides what all of
-     * them search for.
+     * What this instance searches for, kept in its arguments so a recreated fragment has it too.
      */
-    private static SearchResults searchItem;
+    private SearchResults searchItem;
 
     private com.paging.listview.PagingListView stopsListView;
 
@@ -90,14 +89,14 @@ public class FragmentSearchStops extends Fragment {
     //endregion
 
     public static FragmentSearchStops newInstance(int sectionNumber, SearchResults item) {
-        // The section number goes into the arguments because onAttach reads it. The search item
-        // does not; it goes into the static field.
+        // The section number goes into the arguments because onAttach reads it, and the search
+        // item because onCreate does.
         FragmentSearchStops fragment = new FragmentSearchStops();
         Bundle args = new Bundle();
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
 
         fragment.setArguments(args);
-        searchItem = item;
+        args.putParcelable("searchItem", item);
         return fragment;
     }
 
@@ -110,6 +109,7 @@ public class FragmentSearchStops extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate");
+        searchItem = getArguments().getParcelable("searchItem");
 
         GoogleAnalyticsHelper.sendScreenName(((ApplicationController) getActivity().getApplication()).getAppTracker(), "View-SearchStops");
     }
@@ -118,7 +118,9 @@ public class FragmentSearchStops extends Fragment {
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         MenuInflater inflater = getActivity().getMenuInflater();
-        inflater.inflate(R.menu.fragmentstopssearch, menu);
+        // The menu is prepared again each time it opens, so its item is added only once.
+        if (menu.findItem(R.id.map_view) == null)
+            inflater.inflate(R.menu.fragmentstopssearch, menu);
         MyUtils.fillColorMenu(menu, getActivity().getResources().getColor(R.color.project_color));
         this.menu = menu;
     }
@@ -402,8 +404,9 @@ public class FragmentSearchStops extends Fragment {
             for (Stops stopItem : laodedStops) {
                 stops.add(stopItem);
             }
-            // Ends paging once a load returns less than a full page.
-            if (laodedStops.size() < itemsPerPage) {
+            // Ends paging once a load returns less than a full page, or after the one load of a
+            // stop name or code search, which returns its whole result.
+            if (laodedStops.size() < itemsPerPage || searchItem.getType() != SearchResults.SearchType.Address) {
                 stopsListView.setHasMoreItems(false);
             }
             scrollPosition = stopsListView.getFirstVisiblePosition();
@@ -438,6 +441,8 @@ public class FragmentSearchStops extends Fragment {
             }
 
             searchingForLocation = false;
+            // The paging list may ask again when the user returns.
+            stopsListView.setIsLoading(false);
 
         }
     }

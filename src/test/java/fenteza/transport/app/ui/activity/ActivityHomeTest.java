@@ -22,6 +22,7 @@ import com.att.android.tfa.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +33,7 @@ import fenteza.transport.app.model.SearchResults;
 import fenteza.transport.app.model.Stops;
 import fenteza.transport.app.network.VolleyRequestSingletton;
 import fenteza.transport.app.ui.fragment.FragmentHome;
+import fenteza.transport.app.ui.fragment.FragmentNewsList;
 import fenteza.transport.app.ui.fragment.FragmentSearchStops;
 
 public class ActivityHomeTest extends HostTest {
@@ -48,6 +50,12 @@ public class ActivityHomeTest extends HostTest {
         ListView services = home.findViewById(R.id.PageList);
         assertEquals(6, services.getAdapter().getCount());
         assertEquals(9, home.left_menu.length);
+
+        // turned, home's service rows still open their screens
+        homeController.recreate();
+        ActivityHome turned = homeController.get();
+        ((ListView) turned.findViewById(R.id.PageList)).performItemClick(null, 5, 0);
+        waitFor("the news", () -> turned.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentNewsList);
 
         ActivityHome linked = Robolectric.buildActivity(ActivityHome.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org"), app, ActivityHome.class)).setup().get();
         waitFor("home from a link", () -> linked.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentHome);
@@ -129,13 +137,43 @@ public class ActivityHomeTest extends HostTest {
         waitFor("the address", () -> home.searchBox.getAdapter().getCount() > 0);
         SearchResults address = (SearchResults) home.searchBox.getAdapter().getItem(home.searchBox.getAdapter().getCount() - 1);
         assertEquals(SearchResults.SearchType.Address, address.getType());
+        // the app's background work runs when the test lets it, up to the first page
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         home.searchBox.getOnItemClickListener().onItemClick(null, null, home.searchBox.getAdapter().getCount() - 1, 0);
+        waitFor("the first page", () -> {
+            ListView shown = home.findViewById(R.id.listView_stops);
+            if (shown != null && shown.getAdapter() instanceof HeaderViewListAdapter
+                    && !((HeaderViewListAdapter) shown.getAdapter()).getWrappedAdapter().isEmpty()) {
+                return true;
+            }
+            while (!held.isEmpty()) {
+                held.remove(0).run();
+            }
+            return false;
+        });
         List<Stops> near = listed(home, FragmentSearchStops.class);
         assertEquals(8, near.size());
         assertEquals("Omonia", near.get(0).getSTOP_DESCR());
         for (int i = 1; i < near.size(); i++) {
             assertTrue(near.get(i - 1).getDistance() <= near.get(i).getDistance());
         }
+
+        // the screen stops while the next page loads; back on it, the next page comes
+        ListView list = home.findViewById(R.id.listView_stops);
+        waitFor("the next page to be asked for", () -> {
+            list.scrollListBy(list.getHeight());
+            return !held.isEmpty();
+        });
+        homeController.pause().stop();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.clear();
+        homeController.restart().resume();
+        waitFor("the next page", () -> {
+            list.scrollListBy(-list.getHeight());
+            list.scrollListBy(list.getHeight());
+            return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() >= 16;
+        });
     }
 
     @Test

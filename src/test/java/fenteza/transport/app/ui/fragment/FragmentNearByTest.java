@@ -18,7 +18,6 @@ import com.google.android.gms.maps.MapView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.List;
 
@@ -49,7 +48,17 @@ public class FragmentNearByTest extends HostTest {
         waitFor("the next page", () -> list.getAdapter().getCount() == 19 + 1);
 
         FragmentNearBy nearby = (FragmentNearBy) home.getFragmentManager().findFragmentById(R.id.container);
-        nearby.onOptionsItemSelected(new RoboMenuItem(R.id.map_view));
+        // the menu opened twice holds its map item once
+        home.openOptionsMenu();
+        home.closeOptionsMenu();
+        home.openOptionsMenu();
+        waitFor("the menu", () -> nearby.menu != null);
+        int mapItems = 0;
+        for (int i = 0; i < nearby.menu.size(); i++) {
+            mapItems += nearby.menu.getItem(i).getItemId() == R.id.map_view ? 1 : 0;
+        }
+        assertEquals(1, mapItems);
+        nearby.onOptionsItemSelected(nearby.menu.findItem(R.id.map_view));
         Intent map = shadowOf(home).getNextStartedActivity();
         ActStopsMap stopsMap = Robolectric.buildActivity(ActStopsMap.class, map).setup().get();
         GoogleMap[] shown = new GoogleMap[1];
@@ -59,5 +68,20 @@ public class FragmentNearByTest extends HostTest {
         assertEquals("Syntagma", shown[0].getMarkers().get(0).getTitle());
         shown[0].clickInfoWindow(shown[0].getMarkers().get(0));
         assertEquals(100, ((Stops) shadowOf(stopsMap).getNextStartedActivity().getParcelableExtra("Stop")).getSTOP_ID());
+    }
+
+    @Test
+    public void nearbyWaitsForAFixOnlyWhileShown() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityHome home = startHome(null);
+        home.changeFragment(1);
+        waitFor("the fix to be asked for", () -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        homeController.pause().stop();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        homeController.restart().resume();
+        setDeviceLocation(37.9757, 23.7350);
+        assertEquals("Syntagma", listed(home, FragmentNearBy.class).get(0).getSTOP_DESCR());
     }
 }

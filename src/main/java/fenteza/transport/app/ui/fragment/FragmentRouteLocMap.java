@@ -892,8 +892,8 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback,
         });
 
         jsonObjectRequest.setTag(dTag);
-        // Replaces the class-name tag with the enclosing method name, "loadBusStopLocations".
-        jsonObjectRequest.setTag(Thread.currentThread().getStackTrace()[1].getMethodName());
+        // Replaces the class-name tag with the one onPause cancels.
+        jsonObjectRequest.setTag("getBusStopLocations");
         if (getActivity() != null && getActivity().getApplicationContext() != null) {
             VolleyRequestSingletton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(jsonObjectRequest);
         }

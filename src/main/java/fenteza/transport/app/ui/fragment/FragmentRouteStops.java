@@ -351,7 +351,8 @@ public class FragmentRouteStops extends Fragment {
 
     public void web_getSchedules() {
 
-        if (!isSelectedRouteChanged)
+        // With the route placeholder chosen there is no route to fetch for.
+        if (!isSelectedRouteChanged || selectedRoute == null)
             return;
         isSelectedRouteChanged = false;
 

@@ -200,7 +200,7 @@ public class FragmentRoutingInput extends android.app.Fragment {
 				+ String.valueOf(directionsRequest.getMethod()));
 
 		Date requestTime = routingTime != null ? routingTime : new Date();
-		directionsRequest.setRouting_time(requestTime.getTime() / 10001L);
+		directionsRequest.setRouting_time(requestTime.getTime() / 1000L);
 
 		String url = Api.getEsavlDirections(directionsRequest);
 
@@ -485,7 +485,7 @@ public class FragmentRoutingInput extends android.app.Fragment {
         final SearchResults searchDepartureResult = new SearchResults();
         searchDepartureResult.setKeyword(this.departure.getLabel());
         if (this.departure.getInputType() == DirectionsInput.InputType.ADDRESS) {
-            searchDepartureResult.setType(SearchResults.SearchType.StopName);
+            searchDepartureResult.setType(SearchResults.SearchType.Address);
         } else if (this.departure.getInputType() == DirectionsInput.InputType.STOP) {
             searchDepartureResult.setType(SearchResults.SearchType.StopCode);
         } else if (this.departure.getInputType() == DirectionsInput.InputType.CURRENT_LOCATION) {
@@ -697,7 +697,11 @@ public class FragmentRoutingInput extends android.app.Fragment {
 						location.setLatitude(foudnStop.getSTOP_LNG());
 						departure.setLocation(location);
 					} else {
-						departure = null;
+						// Without the stop the input returns to current location, as a cleared
+						// field does.
+						departure = new DirectionsInput();
+						departure.setInputType(DirectionsInput.InputType.CURRENT_LOCATION);
+						departure.setInputPoint(DirectionsInput.InputPoint.DEPARTURE);
                         viewHolder.routingInputDeparture.setText("");
 					}
 				} else if (selectedVal.getType() == SearchResults.SearchType.Address) {
@@ -751,7 +755,11 @@ public class FragmentRoutingInput extends android.app.Fragment {
 						location.setLatitude(foudnStop.getSTOP_LNG());
 						arrival.setLocation(location);
 					} else {
-						arrival = null;
+						// Without the stop the input returns to current location, as a cleared
+						// field does.
+						arrival = new DirectionsInput();
+						arrival.setInputType(DirectionsInput.InputType.CURRENT_LOCATION);
+						arrival.setInputPoint(DirectionsInput.InputPoint.ARRIVAL);
 						viewHolder.routingInputArrival.setText("");
 					}
 				} else if (selectedVal.getType() == SearchResults.SearchType.Address) {
@@ -1253,7 +1261,8 @@ public class FragmentRoutingInput extends android.app.Fragment {
 
 								if (departure.getInputType() == DirectionsInput.InputType.CURRENT_LOCATION) {
 									departure.setLocation(location);
-								} else if (arrival.getInputType() == DirectionsInput.InputType.CURRENT_LOCATION) {
+								}
+								if (arrival.getInputType() == DirectionsInput.InputType.CURRENT_LOCATION) {
 									arrival.setLocation(location);
 								}
 							}

@@ -366,6 +366,8 @@ public class FragmentSelectLine extends Fragment {
 
         @Override
         protected void onCancelled(String s) {
+            // Runs onCancelled(), which hides the progress.
+            super.onCancelled(s);
             if (db != null) {
                 db.close();
             }

@@ -184,6 +184,9 @@ public class FragmentSelectMasterLine extends Fragment {
     }
 
     public void loadDataToList() {
+        // A load that ends after the fragment left its activity has no list to fill.
+        if (getActivity() == null)
+            return;
         // A new adapter is built on each load because the task replaces the routes list itself
         // rather than filling the old one.
         adapter2 = new AdapterMasterLines(getActivity().getApplicationContext(), R.layout.rowlist_select_masterline, routes);

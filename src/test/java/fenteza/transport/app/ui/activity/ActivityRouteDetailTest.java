@@ -21,8 +21,11 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import fenteza.transport.app.HostTest;
 import fenteza.transport.app.adapter.AdapterScheds;
@@ -110,6 +113,22 @@ public class ActivityRouteDetailTest extends HostTest {
             }
         }
         return count;
+    }
+
+    @Test
+    public void lineListShowsAfterItsLoadWasCutShort() throws Exception {
+        ActivityHome home = startHome(null);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        home.changeFragment(2);
+        waitFor("the lines to load", () -> home.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentSelectLine
+                && !held.isEmpty());
+        homeController.pause().stop();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.clear();
+        homeController.restart().resume();
+        View content = home.getFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.content);
+        waitFor("the list in place of the progress", () -> content.getVisibility() == View.VISIBLE);
     }
 
     @Test

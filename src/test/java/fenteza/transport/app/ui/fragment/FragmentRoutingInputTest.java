@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import java.util.List;
 
 import fenteza.transport.app.HostTest;
+import fenteza.transport.app.ShadowHostGeocoder;
 import fenteza.transport.app.application.ApplicationController;
 import fenteza.transport.app.model.EsavlDirectionsResponse;
 import fenteza.transport.app.model.SearchResults;
@@ -107,6 +108,37 @@ public class FragmentRoutingInputTest extends HostTest {
         waitFor("the itinerary", () -> map[0] != null && map[0].getPolylines().size() == 3);
         assertEquals(8, map[0].getPolylines().get(1).getPoints().size());
         assertEquals(37.9863, map[0].getCameraBounds().northeast.latitude, 1e-6);
+    }
+
+    @Test
+    public void recentTripsComeBackAsTheyWereEntered() throws Exception {
+        ShadowHostGeocoder.add("Athinas 50, Athens", 37.9800, 23.7270);
+        downloadData();
+        Intent toStop = new Intent().putExtra("startAtFragment", 4).putExtra("stop", DatabaseManager.getInstance(app).getStop(108));
+        ActivityHome home = startHome(toStop);
+        waitFor("the planner", () -> home.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentRoutingInput);
+        ClearableAutoCompleteTextView departure = home.findViewById(R.id.input_departure);
+        departure.setText("Athinas 5");
+        waitFor("the address", () -> departure.getAdapter() != null && indexOf(departure, "Athinas 50, Athens") >= 0);
+        departure.getOnItemClickListener().onItemClick(null, null, indexOf(departure, "Athinas 50, Athens"), 0);
+        ((FragmentRoutingInput) home.getFragmentManager().findFragmentById(R.id.container)).initRouting();
+        waitFor("the trip among the recent searches", () -> home.recentSearchResults != null && home.recentSearchResults.size() == 2);
+        assertEquals(SearchResults.SearchType.Address, home.recentSearchResults.get(1).getType());
+
+        // the stop the planner was opened for has no search entry; picking it clears the input
+        departure.setText("");
+        waitFor("the recent searches", () -> indexOf(departure, "Piraeus (108)") >= 0);
+        departure.getOnItemClickListener().onItemClick(null, null, indexOf(departure, "Piraeus (108)"), 0);
+        assertEquals("", departure.getText().toString());
+    }
+
+    private static int indexOf(ClearableAutoCompleteTextView input, String keyword) {
+        for (int i = 0; i < input.getAdapter().getCount(); i++) {
+            if (((SearchResults) input.getAdapter().getItem(i)).getKeyword().equals(keyword)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test

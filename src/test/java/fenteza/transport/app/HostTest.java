@@ -184,12 +184,19 @@ public abstract class HostTest {
     }
 
     /**
+     * Whether the fragment on screen is of the class and its list shows some stops.
+     */
+    public static boolean listsStops(ActivityHome home, Class<?> fragment) {
+        return fragment.isInstance(home.getFragmentManager().findFragmentById(R.id.container))
+                && ((ListView) home.findViewById(R.id.listView_stops)).getAdapter() instanceof HeaderViewListAdapter
+                && !((HeaderViewListAdapter) ((ListView) home.findViewById(R.id.listView_stops)).getAdapter()).getWrappedAdapter().isEmpty();
+    }
+
+    /**
      * The stops the list of the fragment on screen shows, once it shows some.
      */
     public static List<Stops> listed(ActivityHome home, Class<?> fragment) {
-        waitFor("stops listed", () -> fragment.isInstance(home.getFragmentManager().findFragmentById(R.id.container))
-                && ((ListView) home.findViewById(R.id.listView_stops)).getAdapter() instanceof HeaderViewListAdapter
-                && !((HeaderViewListAdapter) ((ListView) home.findViewById(R.id.listView_stops)).getAdapter()).getWrappedAdapter().isEmpty());
+        waitFor("stops listed", () -> listsStops(home, fragment));
         ListAdapter adapter = ((HeaderViewListAdapter) ((ListView) home.findViewById(R.id.listView_stops)).getAdapter()).getWrappedAdapter();
         List<Stops> stops = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {

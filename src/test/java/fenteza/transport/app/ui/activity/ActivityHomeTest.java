@@ -142,9 +142,7 @@ public class ActivityHomeTest extends HostTest {
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         home.searchBox.getOnItemClickListener().onItemClick(null, null, home.searchBox.getAdapter().getCount() - 1, 0);
         waitFor("the first page", () -> {
-            ListView shown = home.findViewById(R.id.listView_stops);
-            if (shown != null && shown.getAdapter() instanceof HeaderViewListAdapter
-                    && !((HeaderViewListAdapter) shown.getAdapter()).getWrappedAdapter().isEmpty()) {
+            if (listsStops(home, FragmentSearchStops.class)) {
                 return true;
             }
             while (!held.isEmpty()) {

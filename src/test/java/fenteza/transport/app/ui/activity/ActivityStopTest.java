@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.att.android.tfa.R;
+import com.google.android.gms.maps.StreetViewPanorama;
 import com.google.android.gms.maps.StreetViewPanoramaFragment;
 
 import org.junit.Test;
@@ -48,6 +49,19 @@ public class ActivityStopTest extends HostTest {
         waitFor("the arrivals", () -> routes.getAdapter() != null && routes.getAdapter().getCount() > 0
                 && ((AdapterRoutes.RouteInfo) routes.getAdapter().getItem(0)).hasArrivals());
         return routes;
+    }
+
+    /**
+     * Taps the Street View button; the panorama it shows.
+     */
+    private static StreetViewPanorama streetView(ActivityStop stop) {
+        stop.findViewById(R.id.more36).performClick();
+        StreetViewPanoramaFragment panorama = (StreetViewPanoramaFragment) stop.getFragmentManager().findFragmentById(R.id.streetView);
+        waitFor("the panorama", () -> panorama.getView().getVisibility() == View.VISIBLE);
+        StreetViewPanorama[] shown = new StreetViewPanorama[1];
+        panorama.getStreetViewPanoramaAsync(p -> shown[0] = p);
+        waitFor("the panorama", () -> shown[0] != null);
+        return shown[0];
     }
 
     @Test
@@ -136,14 +150,9 @@ public class ActivityStopTest extends HostTest {
     @Test
     public void streetViewShowsTheStopAndDirectionsLeadToIt() throws Exception {
         ActivityStop stop = openStop(108);
-        stop.findViewById(R.id.more36).performClick();
-        StreetViewPanoramaFragment panorama = (StreetViewPanoramaFragment) stop.getFragmentManager().findFragmentById(R.id.streetView);
-        waitFor("the panorama", () -> panorama.getView().getVisibility() == View.VISIBLE);
-        com.google.android.gms.maps.StreetViewPanorama[] shown = new com.google.android.gms.maps.StreetViewPanorama[1];
-        panorama.getStreetViewPanoramaAsync(p -> shown[0] = p);
-        waitFor("the panorama", () -> shown[0] != null);
-        assertEquals(37.9420, shown[0].getPosition().latitude, 1e-9);
-        assertEquals(23.6465, shown[0].getPosition().longitude, 1e-9);
+        StreetViewPanorama shown = streetView(stop);
+        assertEquals(37.9420, shown.getPosition().latitude, 1e-9);
+        assertEquals(23.6465, shown.getPosition().longitude, 1e-9);
 
         stop.findViewById(R.id.more35).performClick();
         Intent toStop = shadowOf(stop).getNextStartedActivity();
@@ -156,12 +165,6 @@ public class ActivityStopTest extends HostTest {
         missing.setSTOP_ID(999);
         ActivityStop missingStop = Robolectric.buildActivity(ActivityStop.class, new Intent(app, ActivityStop.class).putExtra("Stop", missing)).setup().get();
         waitFor("the routes", () -> ((ListView) missingStop.findViewById(R.id.listView_routes)).getAdapter() != null);
-        missingStop.findViewById(R.id.more36).performClick();
-        StreetViewPanoramaFragment missingPanorama = (StreetViewPanoramaFragment) missingStop.getFragmentManager().findFragmentById(R.id.streetView);
-        waitFor("the panorama", () -> missingPanorama.getView().getVisibility() == View.VISIBLE);
-        shown[0] = null;
-        missingPanorama.getStreetViewPanoramaAsync(p -> shown[0] = p);
-        waitFor("the panorama", () -> shown[0] != null);
-        assertEquals(37.9420, shown[0].getPosition().latitude, 1e-9);
+        assertEquals(37.9420, streetView(missingStop).getPosition().latitude, 1e-9);
     }
 }

@@ -40,16 +40,23 @@ import fenteza.transport.app.ui.views.ClearableAutoCompleteTextView;
 public class FragmentRoutingInputTest extends HostTest {
 
     /**
-     * The trip planner as "directions to this stop" opens it for Piraeus, with Omonia picked as
-     * the departure.
+     * The trip planner as "directions to this stop" opens it for Piraeus.
      */
-    private ActivityHome plannerFromOmoniaToPiraeus() throws Exception {
+    private ActivityHome plannerToPiraeus() throws Exception {
         downloadData();
         Intent toStop = new Intent().putExtra("startAtFragment", 4).putExtra("stop", DatabaseManager.getInstance(app).getStop(108));
         ActivityHome home = startHome(toStop);
         waitFor("the planner", () -> home.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentRoutingInput);
         ClearableAutoCompleteTextView arrival = home.findViewById(R.id.input_arrival);
         assertEquals("To: Piraeus (108)", arrival.getText().toString());
+        return home;
+    }
+
+    /**
+     * The trip planner for Piraeus, with Omonia picked as the departure.
+     */
+    private ActivityHome plannerFromOmoniaToPiraeus() throws Exception {
+        ActivityHome home = plannerToPiraeus();
         ClearableAutoCompleteTextView departure = home.findViewById(R.id.input_departure);
         departure.setText("omonia");
         waitFor("the stops matching", () -> departure.getAdapter() != null && departure.getAdapter().getCount() > 0);
@@ -113,10 +120,7 @@ public class FragmentRoutingInputTest extends HostTest {
     @Test
     public void recentTripsComeBackAsTheyWereEntered() throws Exception {
         ShadowHostGeocoder.add("Athinas 50, Athens", 37.9800, 23.7270);
-        downloadData();
-        Intent toStop = new Intent().putExtra("startAtFragment", 4).putExtra("stop", DatabaseManager.getInstance(app).getStop(108));
-        ActivityHome home = startHome(toStop);
-        waitFor("the planner", () -> home.getFragmentManager().findFragmentById(R.id.container) instanceof FragmentRoutingInput);
+        ActivityHome home = plannerToPiraeus();
         ClearableAutoCompleteTextView departure = home.findViewById(R.id.input_departure);
         departure.setText("Athinas 5");
         waitFor("the address", () -> departure.getAdapter() != null && indexOf(departure, "Athinas 50, Athens") >= 0);

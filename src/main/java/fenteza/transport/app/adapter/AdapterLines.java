@@ -100,7 +100,7 @@ public class AdapterLines extends ArrayAdapter<Lines> implements SectionIndexer 
                     ddd = "" + ch.charAt(0);
 
                     if (ddd.toLowerCase().equals(
-                            String.valueOf(String.valueOf(s)).toString()
+                            String.valueOf(s)
                             .toLowerCase())) {
 
                         return i;
@@ -121,7 +121,7 @@ public class AdapterLines extends ArrayAdapter<Lines> implements SectionIndexer 
                 if (ddd.toLowerCase().equals(
                         String
                         .valueOf(mSections.charAt(section))
-                        .toString().toLowerCase())) {
+                        .toLowerCase())) {
                     return i;
                 }
             }

@@ -114,15 +114,15 @@ ArrayAdapter<EsavlDirectionsResponseSegment> {
 			
 			// Colours are applied only when a row is inflated; recycled rows keep them.
 			MyUtils.fillColorViewItem(holder.start_time,
-					(int) context.getResources().getColor(
+					context.getResources().getColor(
 							R.color.project_color));
 			
 			MyUtils.fillColorViewItem(holder.rt_duration,
-					(int) context.getResources().getColor(
+					context.getResources().getColor(
 							R.color.project_color));
 			
 			MyUtils.fillColorViewItem(holder.rt_distance,
-					(int) context.getResources().getColor(
+					context.getResources().getColor(
 							R.color.project_color));
 
 		} else {

@@ -78,7 +78,7 @@ public class AdapterNews extends ArrayAdapter<News> {
 		// The date is stored in seconds and multiplied into milliseconds as a long, so large
 		// values cannot overflow an int. For example, 1,000,000,000 s becomes 1,000,000,000,000
 		// ms. Formatting in UTC keeps the day from shifting with the device time zone.
-		holder.subtitle.setText(format.format(((long)(items.get(position).getN_date_added())*1000L)));
+		holder.subtitle.setText(format.format(items.get(position).getN_date_added()*1000L));
 		return convertView;
 	}
 	class ViewHolder

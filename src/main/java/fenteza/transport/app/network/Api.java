@@ -32,7 +32,6 @@ import fenteza.transport.app.model.Announcement;
 import fenteza.transport.app.model.ArrivalReminder;
 import fenteza.transport.app.model.EsavlDirectionsRequest;
 import fenteza.transport.app.model.News;
-import fenteza.transport.app.model.Routes;
 import fenteza.transport.app.model.data.DatabaseManager;
 import fenteza.transport.app.ui.fragment.AnnouncementListener;
 
@@ -223,7 +222,7 @@ public class Api {
                                 reminder.setMobileapp_arrival_reminder_id(jsonObject.getInt("mobileapp_arrival_reminder_id"));
                                 // Takes the first matching route; a route missing from the local
                                 // data stops parsing here, as a JSONException does.
-                                reminder.setRoute((Routes) dataManager.getRoute(-1, jsonObject.getInt("mobileapp_arrival_reminder_route")).get(0));
+                                reminder.setRoute(dataManager.getRoute(-1, jsonObject.getInt("mobileapp_arrival_reminder_route")).get(0));
                                 reminder.setStop(dataManager.getStop(jsonObject.getInt("mobileapp_arrival_reminder_stop")));
                                 reminder.setHour(jsonObject.getInt("mobileapp_arrival_reminder_hour"));
                                 // Days arrive as a comma-separated string, e.g. "1,3,5" becomes

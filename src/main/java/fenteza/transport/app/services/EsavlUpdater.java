@@ -895,8 +895,8 @@ public class EsavlUpdater extends JobIntentService {
         // Example: 135 minutes gives 8,100,000 ms, and the log reads "2 hours and 15 mins".
         long timeTillNextUpdate = minutesTillUpdate * 60 * 1000;
         registerExactAlarm( timeTillNextUpdate);//minutes x 60 seconds x 1000 millisec = milliseconds to next alarm
-        long hoursTillNextUpdate = (long) minutesTillUpdate / 60;
-        long minutesTillNextUpdate = (long) minutesTillUpdate % 60;
+        long hoursTillNextUpdate = minutesTillUpdate / 60;
+        long minutesTillNextUpdate = minutesTillUpdate % 60;
         LocalPrefs.addESAVL_UPDATE_LOG(getApplicationContext(),"ESAVL alarm set in " + hoursTillNextUpdate + " hours and " + minutesTillNextUpdate + " mins");
 
         // A completed event is posted on every path through here, including the error paths, which
@@ -930,7 +930,7 @@ public class EsavlUpdater extends JobIntentService {
             timetillupdate = DateHelpers.dateDifferenceFrom(now);//in minutes
         } else {
             //Update it between 90-140 minutes from now
-            timetillupdate = (long) NumbersHelper.randomBetween(90, 140);// random minutes in 90-140
+            timetillupdate = NumbersHelper.randomBetween(90, 140);// random minutes in 90-140
         }
 
         postponeUpdate(timetillupdate);

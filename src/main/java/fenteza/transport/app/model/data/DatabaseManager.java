@@ -304,7 +304,7 @@ public List<Schedules> getSchedules(int SDC_ID, int SDE_DIRECT,Lines line)
     }
     List<Schedules> distinct_schedule= new ArrayList<>();
     boolean isOK;
-    for (Schedules a : (List<Schedules>)schedules)
+    for (Schedules a : schedules)
     {
         isOK = false;
         for (Schedules b: distinct_schedule) //check if exists

@@ -294,7 +294,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback,
         linesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                Lines selectedLine = (Lines) linesAdapter.getItem(position);
+                Lines selectedLine = linesAdapter.getItem(position);
                 initStops();
                 // LINE_ID -1 is the placeholder from initLines; choosing it leaves only the
                 // placeholder route.
@@ -319,7 +319,7 @@ public class FragmentRouteLocMap extends Fragment implements OnMapReadyCallback,
         routesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-                Routes selectedRouteTemp = (Routes) routesAdapter.getItem(position);
+                Routes selectedRouteTemp = routesAdapter.getItem(position);
                 // With a preselected route, the spinner is moved to it and preselectedRoute is
                 // cleared, so the callback that setSelection causes takes the normal branch. If
                 // the route is already at this position no second callback comes and this call

@@ -361,7 +361,7 @@ public class FragmentRouteStops extends Fragment {
         list_schedules = new ArrayList<Schedules>();
         if (adapterScheds != null)
             adapterScheds.notifyDataSetChanged();
-        (parent).progressBar.progressiveStart();
+        parent.progressBar.progressiveStart();
 
         String static_name;
 
@@ -424,14 +424,14 @@ public class FragmentRouteStops extends Fragment {
      */
     private void setupNewAdapter(boolean success) {
         if (success) {
-            (timetablesSlidingLayer).expandPanel();
+            timetablesSlidingLayer.expandPanel();
             spinner_cats.setAdapter(new AdapterSpinnerShcedulesCats(getActivity().getApplicationContext(), android.R.layout.simple_list_item_2, getCatsFromScheds(list_schedules)));
-            (parent).progressBar.progressiveStop();
+            parent.progressBar.progressiveStop();
 
         } else {
             isSelectedRouteChanged = true;//treat it as a failed attempt and retry onPanelExpanded again is a good way of retry
             somethingWentWrong();
-            (parent).progressBar.progressiveStop();
+            parent.progressBar.progressiveStop();
         }
     }
 
@@ -472,7 +472,7 @@ public class FragmentRouteStops extends Fragment {
      * loadRoutesSpinner runs.
      */
     public void initRoutes() {
-        (parent).progressBar.progressiveStop();
+        parent.progressBar.progressiveStop();
         routes = new ArrayList<>();
         routes.add(0, new Routes(-1, getResources().getString(R.string.select_route)));
     }
@@ -481,7 +481,7 @@ public class FragmentRouteStops extends Fragment {
      * Prepends the placeholder to the existing list rather than replacing it.
      */
     public void initLines() {
-        (parent).progressBar.progressiveStop();
+        parent.progressBar.progressiveStop();
         lines.add(0, new Lines(-1, getResources().getString(R.string.select_line)));
     }
 
@@ -619,7 +619,7 @@ public class FragmentRouteStops extends Fragment {
         if (getActivity() == null || !isAdded())
             return;
         routes = result;
-        (parent).progressBar.progressiveStop();
+        parent.progressBar.progressiveStop();
         loadRoutesSpinner();
     }
 

@@ -242,7 +242,7 @@ public class FragmentSelectRoute extends Fragment {
             // Routes element must be serializable for the intent to be delivered.
             ArrayList<Routes> listStops = new ArrayList<>();
             for (Routes s : routes) {
-                listStops.add((Routes) s);
+                listStops.add(s);
             }
             Intent mapStops = new Intent(getActivity(), ActStopsMap.class).putExtra("Stops", listStops);
             startActivity(mapStops);

@@ -20,6 +20,7 @@ import java.util.HashMap;
 
 import fenteza.transport.app.model.data.LocalPrefs;
 import fenteza.transport.app.receivers.NetworkChangeReceiver;
+import fenteza.transport.app.services.EsavlUpdater;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 
@@ -151,12 +152,12 @@ public class ApplicationController extends MultiDexApplication {
 
     // Notification channels exist only from Android 8.0 (API 26) on
     private void createNotificationChannel() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String name = getString(R.string.channel_name);
             String description = getString(R.string.channel_description);
             // Notifications posted to this channel must use the same id string. Recreating an
             // existing channel leaves its importance unchanged.
-            NotificationChannel channel = new NotificationChannel("UpdateNotificationChannel", name, NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel channel = new NotificationChannel(EsavlUpdater.NOTIFICATION_CHANNEL_ID, name, NotificationManager.IMPORTANCE_HIGH);
             channel.setDescription(description);
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             if (notificationManager != null) {

@@ -862,7 +862,7 @@ public class EsavlUpdater extends JobIntentService {
         if(alarmManager != null) {
             // On API 31 and later, without the exact-alarm permission no alarm is set at all. The
             // next update then depends on another trigger.
-            if(Build.VERSION.SDK_INT >= 31 && !alarmManager.canScheduleExactAlarms()) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmManager.canScheduleExactAlarms()) {
                     // Exact alarms are not permitted: tell the user and open the app settings
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override

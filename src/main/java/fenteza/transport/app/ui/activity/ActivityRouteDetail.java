@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import fenteza.transport.app.application.ApplicationController;
@@ -513,8 +514,8 @@ public class ActivityRouteDetail extends FragmentActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
 
-        // A result with request code 16061 reruns the permission check.
-        if(requestCode == 16061)
+        // A return from the app settings screen that EasyPermissions opens reruns the permission check.
+        if(requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE)
             requestLocationPermission();
     }
 

@@ -2,6 +2,7 @@ package fenteza.transport.app.ui.fragment;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.os.AsyncTask;
@@ -128,9 +129,8 @@ public class FragmentFavoritesStops extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Reloads only on 0, which is Activity.RESULT_CANCELED, the result a screen returns when
-        // closed with Back.
-        if (resultCode == 0) {
+        // Reloads only on RESULT_CANCELED, the result a screen returns when closed with Back.
+        if (resultCode == Activity.RESULT_CANCELED) {
 
             switch (requestCode) {
                 case 1:

@@ -184,12 +184,12 @@ public class FragmentNearBy extends Fragment {
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Acts on the result 200 ms later rather than inside this callback. Only result code 0 is
+        // Acts on the result 200 ms later rather than inside this callback. Only RESULT_CANCELED is
         // handled.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     switch (requestCode) {
 
                         // Request code 1 is the one used when opening location source settings

@@ -153,8 +153,8 @@ public class FragmentSearchStops extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a RESULT_CANCELED (0) result for request code 1 starts another load.
-        if (resultCode == 0) {
+        // Only a RESULT_CANCELED result for request code 1 starts another load.
+        if (resultCode == Activity.RESULT_CANCELED) {
             if (requestCode == 1) {
                 initStart();
                 Log.v(TAG, "onActivityResult");

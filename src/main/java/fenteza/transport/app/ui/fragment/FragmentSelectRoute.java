@@ -108,9 +108,9 @@ public class FragmentSelectRoute extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result code 0 is handled. Request 2 repeats the connectivity check before loading,
+        // Only RESULT_CANCELED is handled. Request 2 repeats the connectivity check before loading,
         // while request 1 loads directly.
-        if (resultCode == 0) switch (requestCode) {
+        if (resultCode == Activity.RESULT_CANCELED) switch (requestCode) {
             case 1:
                 initStart();
                 Log.v(TAG, "onActivityResult");

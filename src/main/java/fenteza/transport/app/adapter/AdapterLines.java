@@ -78,7 +78,7 @@ public class AdapterLines extends ArrayAdapter<Lines> implements SectionIndexer 
      * returns 0 straight away, and so does no match.
      */
     public int getPositionForSection(int section) {
-        String ddd;
+        String firstChar;
 
         for (int i = 0; i < this.getCount(); i++) {
             Lines sectionElement = values.get(i);
@@ -97,9 +97,9 @@ public class AdapterLines extends ArrayAdapter<Lines> implements SectionIndexer 
                     if (ch == null) {
                         return 0;
                     }
-                    ddd = "" + ch.charAt(0);
+                    firstChar = "" + ch.charAt(0);
 
-                    if (ddd.toLowerCase().equals(
+                    if (firstChar.toLowerCase().equals(
                             String.valueOf(s)
                             .toLowerCase())) {
 
@@ -117,8 +117,8 @@ public class AdapterLines extends ArrayAdapter<Lines> implements SectionIndexer 
                 if (ch == null) {
                     return 0;
                 }
-                ddd = "" + ch.charAt(0);
-                if (ddd.toLowerCase().equals(
+                firstChar = "" + ch.charAt(0);
+                if (firstChar.toLowerCase().equals(
                         String
                         .valueOf(mSections.charAt(section))
                         .toLowerCase())) {
@@ -148,7 +148,7 @@ public class AdapterLines extends ArrayAdapter<Lines> implements SectionIndexer 
 
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        Lines thisdata_this = values.get(position);
+        Lines line = values.get(position);
 
         if (convertView == null) {
             convertView = mInflater.inflate(textViewResourceId, null);
@@ -167,9 +167,9 @@ public class AdapterLines extends ArrayAdapter<Lines> implements SectionIndexer 
         TextView textView = new TextView(context);
         textView.setTextColor(Color.BLACK);
 
-        holder.line_number.setText(thisdata_this.getLINE_CODE());
+        holder.line_number.setText(line.getLINE_CODE());
 
-        holder.line_desc.setText(thisdata_this.getLINE_DESCR());
+        holder.line_desc.setText(line.getLINE_DESCR());
 
         return convertView;
     }

@@ -69,8 +69,8 @@ public class ActivityStop extends BaseActivity implements
 	StreetViewPanoramaFragment m_StreetViewFragment;
 	Button start_street_view;
 	Button route_here;
-	RippleView more35;
-	RippleView more36;
+	RippleView directionsRipple;
+	RippleView streetViewRipple;
 	TextView routesTime;
 	private SuperCardToast toast;
 	DatabaseManager db;
@@ -127,8 +127,8 @@ public class ActivityStop extends BaseActivity implements
 		progressBar = (SmoothProgressBar) findViewById(R.id.progress_bar);
 		progressBar.progressiveStop();
 		routesTime = (TextView) findViewById(R.id.arrivals_update_time);
-		more35 = (RippleView) findViewById(R.id.more35);
-		more36 = (RippleView) findViewById(R.id.more36);
+		directionsRipple = (RippleView) findViewById(R.id.more35);
+		streetViewRipple = (RippleView) findViewById(R.id.more36);
 		route_here = (Button) findViewById(R.id.find_directions);
 		// Gets the project color used to tint the directions button
 		int mColor = getResources().getColor(R.color.project_color);
@@ -193,7 +193,7 @@ public class ActivityStop extends BaseActivity implements
 				stop.getSTOP_CODE() + ":" + stop.getSTOP_DESCR());
 		start_street_view.setVisibility(View.GONE);
 
-		more36.setOnClickListener(new View.OnClickListener() {
+		streetViewRipple.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				int status = GooglePlayServicesUtil
@@ -207,7 +207,7 @@ public class ActivityStop extends BaseActivity implements
 				}
 			}// onClick()
 		});
-		more35.setOnClickListener(new View.OnClickListener() {
+		directionsRipple.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(getApplicationContext(),
@@ -253,17 +253,17 @@ public class ActivityStop extends BaseActivity implements
 							@Override
 							public void onClick(DialogInterface dialog,
 												final int which) {
-								List<Routes> olssas = db.getRoute(rt.getLineId(),
+								List<Routes> matchingRoutes = db.getRoute(rt.getLineId(),
 										rt.getRouteId());
 								// With no route row for this line and route id, nothing is opened.
 								// The user only sees a short error toast.
-								if(olssas == null || olssas.size() == 0 ||  olssas.get(0) == null){
+								if(matchingRoutes == null || matchingRoutes.size() == 0 ||  matchingRoutes.get(0) == null){
 									Toast.makeText(ActivityStop.this, R.string.somethingwentworng,
 											Toast.LENGTH_SHORT).show();
 									Log.d(TAG, "cannot get route from route_id (int) for " + String.valueOf(rt.getRouteId()));
 									return;
 								}
-								final Routes route = olssas.get(0);
+								final Routes route = matchingRoutes.get(0);
 								switch (which) {
 								case R.id.show_bus_locs:
 									// A 1 ms delay runs the work on a later message-loop pass,

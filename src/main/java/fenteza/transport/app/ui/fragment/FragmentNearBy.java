@@ -158,9 +158,9 @@ public class FragmentNearBy extends Fragment {
             } else {
                 // The same Stops objects are added here, so emptying their routes and lines also
                 // empties them in this fragment's list.
-                ArrayList<Stops> exchangeClasses = new ArrayList<>();
+                ArrayList<Stops> stopsToSend = new ArrayList<>();
                 for (Stops st : stops) {
-                    exchangeClasses.add(st);
+                    stopsToSend.add(st);
                     st.setArrivingRoutes(new ArrayList<>());
                     st.setLines(new ArrayList<>());
                 }
@@ -170,7 +170,7 @@ public class FragmentNearBy extends Fragment {
                     location = new Location("");
                 }
                 startActivity(new Intent(parent, ActStopsMap.class)
-                        .putExtra("Stops", exchangeClasses)
+                        .putExtra("Stops", stopsToSend)
                         .putExtra("curLat", location.getLatitude())
                         .putExtra("curLon", location.getLongitude()));
             }

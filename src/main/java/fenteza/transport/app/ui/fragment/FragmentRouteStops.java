@@ -363,15 +363,15 @@ public class FragmentRouteStops extends Fragment {
             adapterScheds.notifyDataSetChanged();
         parent.progressBar.progressiveStart();
 
-        String static_name;
+        String lang;
 
         // Language code sent to the API follows the locale: "en" or "el".
         if (MyUtils.isNotGreek())
-            static_name = "en";
+            lang = "en";
         else
-            static_name = "el";
+            lang = "el";
 
-        String url = Api.getSchedules(static_name, selectedRoute.getROUTE_ID(), 1, "null");
+        String url = Api.getSchedules(lang, selectedRoute.getROUTE_ID(), 1, "null");
         // Request a string response from the provided URL.
         StringRequest jsObjRequest = new StringRequest(
                 url,
